@@ -25,7 +25,8 @@ public final class UiColors {
         int r = (argb >> 16) & 0xFF;
         int g = (argb >> 8) & 0xFF;
         int b = argb & 0xFF;
-        float luma = (0.2126f * r + 0.7152f * g + 0.0722f * b) / 255f;
+        // GuiPalette gives ABGR (0xAABBGGRR): "r" holds blue and "b" red, so their weights trade places.
+        float luma = (0.0722f * r + 0.7152f * g + 0.2126f * b) / 255f;
         if (luma <= maxLuma) return argb;
         float scale = maxLuma / luma;
         return (a << 24) | (Math.round(r * scale) << 16) | (Math.round(g * scale) << 8) | Math.round(b * scale);

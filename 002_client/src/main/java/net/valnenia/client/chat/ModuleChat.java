@@ -10,6 +10,7 @@ package net.valnenia.client.chat;
 
 import net.valnenia.client.config.ThemeStore;
 import net.valnenia.client.gui.ThemeTint;
+import net.valnenia.client.gui.ToggleToasts;
 import net.valnenia.client.module.ClientModule;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -117,6 +118,14 @@ public final class ModuleChat {
                 mc.field_1705.method_1758(line(module, built), false);
             }
         });
+    }
+
+    /**
+     * The {@code setEnabled} notice, routed through {@link ToggleToasts}. A body is
+     * accepted, but the stock wording always wins.
+     */
+    public static void toggleLine(ClientModule module, Body state) {
+        ToggleToasts.show(module, module.isEnabled());
     }
 
     /**

@@ -40,6 +40,9 @@ import org.slf4j.LoggerFactory;
  * usernames in the config directory as {@code anubis/friends.json}, and it saves straight away on every change.
  *
  * <p>Lookups are case-insensitive, but the names you add are written down exactly as typed.
+ *
+ * <p>{@link #replaceAll} mutates in place, so every surface reading through
+ * {@link #isFriend} updates immediately.
  */
 @Environment(EnvType.CLIENT)
 public final class FriendStore {
@@ -87,6 +90,7 @@ public final class FriendStore {
         ensureLoaded();
         // Unlike add, this does not trim the name, so " Steve" is not found even when "Steve" is
         // listed.
+        // Locale.ROOT keeps the case folding independent of the system language.
         return name != null && friends.containsKey(name.toLowerCase(Locale.ROOT));
     }
 
@@ -101,6 +105,7 @@ public final class FriendStore {
     /** Adds {@code name} if it's valid and not already listed, and saves. */
     public synchronized boolean add(String name) {
         ensureLoaded();
+        // A null name becomes empty, which fails validation.
         String trimmed = name == null ? "" : name.trim();
         if (!isValidName(trimmed)) return false;
         // putIfAbsent returns the existing value on a duplicate, so the first spelling is kept.
@@ -157,6 +162,7 @@ public final class FriendStore {
             // no version field is read as version 0.
             int version = root.has("version") ? root.get("version").getAsInt() : 0;
             if (version > CONFIG_VERSION) {
+                // Keeps save() from overwriting a file in a newer format.
                 readOnly = true;
                 LOGGER.warn("[Anubis] Friend list version {} is newer than supported {}; skipping load", version, CONFIG_VERSION);
                 return;
@@ -177,6 +183,8 @@ public final class FriendStore {
             }
         } catch (IOException | RuntimeException e) {
             // A broken file stays exactly as found: a save here would overwrite it.
+            // Entries read before the failure are dropped, so the session starts empty rather than
+            // partial.
             friends.clear();
             readOnly = true;
             LOGGER.warn("[Anubis] Failed to load friend list; preserving the file", e);

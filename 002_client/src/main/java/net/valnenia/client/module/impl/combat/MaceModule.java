@@ -152,7 +152,7 @@ public final class MaceModule extends ClientModule {
     private static float expected(class_746 player, class_1799 stack, class_1309 target) {
         float charge = MeleeAttacks.charge(player);
         double fall = player.field_6017;
-        float damage = (float) (1.0 + MeleeAttacks.attackDamage(player.method_6047()))
+        float damage = (float) (1.0 + MeleeAttacks.attackDamage(stack))
                 * (0.2f + 0.8f * charge * charge);
         if (stack.method_31574(class_1802.field_49814) && class_9362.method_58659(player)) {
             damage += (float) (smashBonus(fall) + 0.5 * level(stack, class_1893.field_50157) * fall);

@@ -1013,7 +1013,8 @@ final class SniperBot {
      */
     private boolean bought(Hit hit, Purchase done) {
         handledAt = done.at();
-        int count = Math.max(1, done.count());
+        // A receipt without a count (0) is for the clicked stack, as in limit().
+        int count = done.count() > 0 ? done.count() : Math.max(1, hit.stack().method_7947());
         // A receipt without a price (-1) is booked at the price of the clicked listing.
         long total = done.total() > 0 ? done.total() : hit.total();
         // A receipt with no item name is taken as the right item.
@@ -1164,7 +1165,7 @@ final class SniperBot {
      */
     private static Purchase parsePurchase(String line, long now) {
         String rest = line.substring("you bought".length()).trim();
-        int count = 1;
+        int count = 0;
         Matcher amount = BOUGHT_COUNT.matcher(rest);
         if (amount.find()) {
             // A count of 0 is read as 1. At most four digits are captured, so parseInt cannot

@@ -1,0 +1,5 @@
+package net.valnenia.client.util.pvp;
+
+/** A look direction in degrees. */
+public record Rotation(float yaw, float pitch) {
+}

@@ -1,0 +1,94 @@
+package net.valnenia.client;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_2535;
+import net.minecraft.class_2678;
+import net.minecraft.class_310;
+import net.minecraft.class_437;
+import net.minecraft.class_634;
+import net.minecraft.class_642;
+import net.valnenia.client.addon.AddonManager;
+import net.valnenia.client.config.ConfigProfiles;
+import net.valnenia.client.event.impl.KeyInputEvent;
+import net.valnenia.client.module.ClientModule;
+import net.valnenia.client.module.ModuleCategory;
+import net.valnenia.client.module.ModuleRegistry;
+import net.valnenia.client.module.impl.client.HudModule;
+
+/**
+ * Tries of the start, run after it by the launcher ({@code --scenario net.valnenia.client.StartTries#name})
+ * or by StartTest. Each drives the stand-in game as its input and network would.
+ */
+public final class StartTries {
+    private StartTries() {}
+
+    /** Right after the start: the HUD module is on, as StartTest's saved modules config has it. */
+    public static void savedModuleOn() {
+        check(ModuleRegistry.get(HudModule.class).isEnabled(), "HUD module off though saved on");
+    }
+
+    /** The test addon is loaded, the one in the client's package is not. */
+    public static void addonsLoaded() {
+        List<String> addons = AddonManager.addons().stream().map(a -> a.getClass().getName()).toList();
+        check(addons.equals(List.of("dev.test.addon.TestAddon")), "addons " + addons);
+    }
+
+    /** A key press reaches an enabled module's KeyInputEvent listener before the game acts (Escape closing a screen). */
+    public static void keyPressReachesModule() {
+        class_310 mc = class_310.method_1551();
+        List<String> seen = new ArrayList<>();
+        ClientModule probe = new ClientModule("key-probe", "Key Probe", "test", ModuleCategory.MISC) {
+            @Override
+            protected void onEnable() {
+                on(KeyInputEvent.TYPE, e -> seen.add(e.key + "/" + e.action + (mc.field_1755 != null ? " screen open" : "")));
+            }
+        };
+        ModuleRegistry.register(probe);
+        probe.setEnabled(true);
+        mc.method_1507(new class_437());
+        mc.field_1774.method_1466(mc.method_22683().method_4490(), 256, 9, 1, 0);
+        check(seen.equals(List.of("256/1 screen open")) && mc.field_1755 == null, "keys seen " + seen);
+        probe.setEnabled(false);
+        mc.field_1774.method_1466(mc.method_22683().method_4490(), 256, 9, 1, 0);
+        check(seen.size() == 1, "a module switched off still hears keys");
+    }
+
+    /** Joining a server a profile is pinned to loads that profile and shows the toast once the world is up. */
+    public static void pinnedProfileLoadsOnJoin() throws Exception {
+        ConfigProfiles profiles = ConfigProfiles.getInstance();
+        HudModule hud = ModuleRegistry.get(HudModule.class);
+        hud.setEnabled(false);
+        profiles.create("PvP");
+        profiles.addServer("PvP", "pvp.example.net");
+        hud.setEnabled(true);
+
+        class_310 mc = class_310.method_1551();
+        class_2535 connection = new class_2535();
+        new class_634(mc, connection, new class_642("PvP server", "pvp.example.net"));
+        Thread network = new Thread(() -> connection.method_10770(new class_2678()), "Netty Client IO");
+        network.start();
+        network.join();
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        try {
+            mc.method_1523(false);
+            check(!hud.isEnabled(), "profile PvP not loaded on join");
+            for (int i = 0; i < 3; i++) mc.method_1574();
+            mc.method_1523(false);
+        } finally {
+            System.setOut(out);
+        }
+        out.print(shown);
+        check(shown.toString().contains("[toast] Profile loaded | PvP"), "no toast");
+    }
+
+    private static void check(boolean ok, String what) {
+        if (!ok) throw new AssertionError(what);
+    }
+}

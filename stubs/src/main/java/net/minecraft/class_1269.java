@@ -1,0 +1,7 @@
+// Stand-in for the game's ActionResult.
+package net.minecraft;
+
+public enum class_1269 {
+    field_5812,
+    field_5811
+}

@@ -1,0 +1,99 @@
+// Stand-in for the game's Entity: position, look, motion with gravity, box and fall distance.
+package net.minecraft;
+
+public class class_1297 {
+    protected class_1937 world;
+    private double x, y, z;
+    public double field_6014, field_6036, field_5969;
+    public float field_6031, field_5965;
+    public int field_6012;
+    public double field_6017;
+    protected float width = 0.6f, height = 1.8f, eyeHeight = 1.62f;
+    private class_243 velocity = class_243.field_1353;
+    private boolean onGround, sprinting;
+    public boolean touchingWater;
+    public class_1297 vehicle;
+
+    public class_1297(class_1937 world) {
+        this.world = world;
+    }
+
+    /** setPosition (also the previous position) */
+    public void method_5814(double x, double y, double z) {
+        this.x = this.field_6014 = x;
+        this.y = this.field_6036 = y;
+        this.z = this.field_5969 = z;
+    }
+
+    /** getPos */
+    public class_243 method_73189() { return new class_243(x, y, z); }
+
+    /** getBlockX */
+    public int method_31477() { return (int) Math.floor(x); }
+
+    /** getBlockZ */
+    public int method_31479() { return (int) Math.floor(z); }
+
+    /** getEntityWorld */
+    public class_1937 method_73183() { return world; }
+
+    /** getEyePos */
+    public class_243 method_33571() { return new class_243(x, y + eyeHeight, z); }
+
+    /** getRotationVec */
+    public class_243 method_5828(float tickDelta) { return class_243.method_1030(field_5965, field_6031); }
+
+    /** getBoundingBox */
+    public class_238 method_5829() {
+        return new class_238(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
+    }
+
+    /** getTargetingMargin */
+    public float method_5871() { return 0.0f; }
+
+    /** getVelocity */
+    public class_243 method_18798() { return velocity; }
+
+    /** setVelocity */
+    public void method_18799(class_243 velocity) { this.velocity = velocity; }
+
+    /** isOnGround */
+    public boolean method_24828() { return onGround; }
+
+    /** isSprinting */
+    public boolean method_5624() { return sprinting; }
+
+    /** setSprinting */
+    public void method_5728(boolean sprinting) { this.sprinting = sprinting; }
+
+    /** isTouchingWater */
+    public boolean method_5799() { return touchingWater; }
+
+    /** hasVehicle */
+    public boolean method_5765() { return vehicle != null; }
+
+    /** tick: age, gravity and a move that stops on solid boxes */
+    public void method_5773() {
+        field_6014 = x;
+        field_6036 = y;
+        field_5969 = z;
+        field_6012++;
+        class_243 v = velocity;
+        if (!onGround || v.field_1351 > 0.0) {
+            v = new class_243(v.field_1352, (v.field_1351 - 0.08) * 0.98, v.field_1350);
+        }
+        class_238 moved = method_5829().method_997(v);
+        if (world != null && !world.method_8587(this, moved)) {
+            onGround = v.field_1351 < 0.0;
+            if (onGround) field_6017 = 0.0;
+            velocity = class_243.field_1353;
+            return;
+        }
+        onGround = false;
+        x += v.field_1352;
+        y += v.field_1351;
+        z += v.field_1350;
+        if (v.field_1351 < 0.0) field_6017 -= v.field_1351;
+        velocity = v;
+    }
+}

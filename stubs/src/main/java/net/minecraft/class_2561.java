@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Text.
+package net.minecraft;
+
+public interface class_2561 extends class_5348 {
+    String getString();
+
+    class_5250 method_27661();
+
+    static class_5250 method_43470(String text) {
+        return new class_5250(text);
+    }
+
+    static class_5250 method_43473() {
+        return new class_5250("");
+    }
+}
