@@ -40,7 +40,7 @@ class StartTest {
     @Test
     void startLogsModulesAndAddons() {
         assertTrue(startLog.contains("[Anubis] Started with modules: HUD"), startLog);
-        assertTrue(startLog.contains("addons: Test Addons"), startLog);
+        assertTrue(startLog.matches("(?s).*addons: [^\\n]*Test Addons.*"), startLog);
     }
 
     @Test

@@ -34,7 +34,8 @@ public final class StartTries {
     /** The test addon is loaded, the one in the client's package is not. */
     public static void addonsLoaded() {
         List<String> addons = AddonManager.addons().stream().map(a -> a.getClass().getName()).toList();
-        check(addons.equals(List.of("dev.test.addon.TestAddon")), "addons " + addons);
+        check(addons.contains("dev.test.addon.TestAddon")
+            && !addons.contains("net.valnenia.client.testaddon.OverlapAddon"), "addons " + addons);
     }
 
     /** A key press reaches an enabled module's KeyInputEvent listener before the game acts (Escape closing a screen). */

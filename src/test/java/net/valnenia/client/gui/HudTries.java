@@ -6,9 +6,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import imgui.ImDrawData;
 import imgui.ImGui;
@@ -161,7 +159,7 @@ public final class HudTries {
         Files.write(gif, twoFrameGif());
         GifAnimation animation = GifAnimation.load(gif, false);
         List<Integer> shown = new ArrayList<>();
-        for (int i = 0; i < 100 && new LinkedHashSet<>(shown).size() < 3; i++) {
+        for (int i = 0; i < 100 && shown.size() < 3; i++) {
             frame(15);
             ThemeImages.Texture t = animation.current();
             if (t != null && (shown.isEmpty() || shown.get(shown.size() - 1) != t.id())) shown.add(t.id());
@@ -214,7 +212,7 @@ public final class HudTries {
 
     public static void moduleListRows() throws Exception {
         join();
-        List<ClientModule> modules = List.of(new TryModule("try-list-a", "Aim"), new TryModule("try-list-b", "Auto Totem"),
+        List<ClientModule> modules = List.of(new TryModule("try-list-a", "Aim"), new TryModule("try-list-b", "Totem"),
             new TryModule("try-list-c", "Spear Swap"));
         for (ClientModule m : modules) {
             ModuleRegistry.register(m);
@@ -223,10 +221,10 @@ public final class HudTries {
         ModuleListRows rows = new ModuleListRows();
         List<String> order = listFor(rows, 300);
         System.out.println("[try] module list: " + order);
-        check(order.equals(List.of("Spear Swap", "Auto Totem", "Aim")), "widest name first");
+        check(order.equals(List.of("Spear Swap", "Totem", "Aim")), "widest name first");
         modules.get(1).setEnabled(false);
         List<String> after = listFor(rows, 600);
-        System.out.println("[try] module list after Auto Totem went off: " + after);
+        System.out.println("[try] module list after Totem went off: " + after);
         check(after.equals(List.of("Spear Swap", "Aim")), "a module switched off leaves the list");
         for (ClientModule m : modules) {
             m.setEnabled(false);
@@ -276,6 +274,10 @@ public final class HudTries {
         Path[] picked = new Path[2];
         FileDialogs.openProfile("Open profile", p -> picked[0] = p);
         System.out.println("[try] open dialog busy: " + FileDialogs.busy());
+        Thread.sleep(2000);
+        new ProcessBuilder("python3", "-c", "import tkinter\nr=tkinter.Tk();r.withdraw()\n"
+            + "def walk(n,w):\n  print(w, r.send(n,'winfo','class',w))\n  for c in str(r.send(n,'winfo','children',w)).split(): walk(n,c)\n"
+            + "for n in r.winfo_interps():\n  try: walk(n,'.')\n  except Exception as e: print(n,e)").inheritIO().start().waitFor();
         for (int i = 0; i < 300 && FileDialogs.busy(); i++) frame(10);
         FileDialogs.saveProfile("Save profile", "try-profile.json", p -> picked[1] = p);
         for (int i = 0; i < 300 && FileDialogs.busy(); i++) frame(10);
@@ -347,14 +349,17 @@ public final class HudTries {
         return b;
     }
 
+    /** Draws one frame and writes it, as shown, to {@code file}. */
     static void screenshot(String file) {
         int w = class_310.method_1551().method_22683().method_4489();
         int h = class_310.method_1551().method_22683().method_4506();
-        ByteBuffer rgba = BufferUtils.createByteBuffer(w * h * 4);
-        GL11.glReadBuffer(GL11.GL_FRONT);
-        GL11.glReadPixels(0, 0, w, h, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
+        class_310.method_1551().method_1523(true);
+        ByteBuffer rgb = BufferUtils.createByteBuffer(w * h * 3);
+        GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
+        GL11.glReadPixels(0, 0, w, h, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, rgb);
+        class_310.method_1551().method_22683().method_15998();
         STBImageWrite.stbi_flip_vertically_on_write(true);
-        STBImageWrite.stbi_write_png(file, w, h, 4, rgba, w * 4);
+        STBImageWrite.stbi_write_png(file, w, h, 3, rgb, w * 3);
         System.out.println("[try] screenshot " + file);
     }
 

@@ -1,0 +1,41 @@
+package dev.unlocked.addon;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.launch.Launcher;
+
+/** The addon's jobs through the launcher, its modules on through the saved modules config. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AddonTest {
+    @BeforeAll
+    static void savedOn() throws Exception {
+        Path config = Files.createTempDirectory("addon-test");
+        Files.createDirectories(config.resolve("anubis"));
+        Files.writeString(config.resolve("anubis/modules.json"), "{\"version\": 1, \"modules\": {"
+                + "\"tunnel-base-finder\": {\"enabled\": true}, \"suspicious-esp\": {\"enabled\": true}}}");
+        System.setProperty("fabric.configDir", config.toString());
+    }
+
+    @Test
+    @Order(1)
+    void addonLoadedAndModulesRegistered() throws Throwable {
+        Launcher.runScenario("dev.unlocked.addon.AddonTries#addonLoaded");
+    }
+
+    @Test
+    void tunnelsFoundCaveNot() throws Throwable {
+        Launcher.runScenario("dev.unlocked.addon.AddonTries#tunnels");
+    }
+
+    @Test
+    void suspiciousBlocksBelowY() throws Throwable {
+        Launcher.runScenario("dev.unlocked.addon.AddonTries#suspicious");
+    }
+}
