@@ -38,4 +38,9 @@ class AddonTest {
     void suspiciousBlocksBelowY() throws Throwable {
         Launcher.runScenario("dev.unlocked.addon.AddonTries#suspicious");
     }
+
+    @Test
+    void friendsOnAListedServer() throws Throwable {
+        Launcher.runScenario("dev.unlocked.addon.AddonTries#friendsOnServer");
+    }
 }

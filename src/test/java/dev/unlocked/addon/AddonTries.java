@@ -10,11 +10,15 @@ import net.minecraft.class_1923;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
+import net.minecraft.class_500;
+import net.minecraft.class_642;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.valnenia.client.addon.AddonManager;
+import net.valnenia.client.config.FriendStore;
 import net.valnenia.client.module.ModuleRegistry;
 import net.valnenia.client.module.setting.BooleanSetting;
 
@@ -77,6 +81,18 @@ public final class AddonTries {
         check(counts.equals(Map.of(class_1923.method_8331(0, 2), 3, class_1923.method_8331(1, 2), 2)), "counts " + counts);
         check(lines(chat, "Suspicious ESP") == 1 && chat.contains("3 suspicious blocks §7at §f8 -40 40"), chat);
         check(lastQuads == 1 && lastLines == 5 * 12, "drew " + lastQuads + " chunk marks, " + lastLines + " box lines");
+    }
+
+    /** Of the players the list ping sampled on a listed server, the friends; none for a server not listed. */
+    public static void friendsOnServer() {
+        FriendStore.getInstance().add("Alice");
+        class_500 screen = new class_500(null);
+        class_642 server = new class_642("Example", "play.example.net");
+        server.field_3762 = List.of(class_2561.method_43470("Bob"), class_2561.method_43470("alice"));
+        screen.method_2529().method_2987(server, false);
+        class_310.method_1551().method_1507(screen);
+        check(ChatClient.friendsOn("play.example.net").equals(List.of("alice")), "friends " + ChatClient.friendsOn("play.example.net"));
+        check(ChatClient.friendsOn("other.example.net").isEmpty(), "friends on a server not listed");
     }
 
     private static long lastQuads, lastLines;

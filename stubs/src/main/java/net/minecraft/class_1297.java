@@ -13,6 +13,12 @@ public class class_1297 {
     private boolean onGround, sprinting;
     public boolean touchingWater;
     public class_1297 vehicle;
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = NEXT_ID.incrementAndGet();
+    /** The entity's type (stand-in: whoever makes the entity may set it). */
+    public class_1299<?> type = new class_1299<>("entity.minecraft.entity");
+    /** noClip */
+    public boolean field_5960;
 
     public class_1297(class_1937 world) {
         this.world = world;
@@ -68,6 +74,15 @@ public class class_1297 {
 
     /** isTouchingWater */
     public boolean method_5799() { return touchingWater; }
+
+    /** getId */
+    public int method_5628() { return id; }
+
+    /** getType */
+    public class_1299<?> method_5864() { return type; }
+
+    /** getVehicle */
+    public class_1297 method_5854() { return vehicle; }
 
     /** hasVehicle */
     public boolean method_5765() { return vehicle != null; }

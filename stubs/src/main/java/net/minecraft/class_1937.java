@@ -25,6 +25,14 @@ public class class_1937 {
         return found;
     }
 
+    /** The entity with that id, or null (stand-in for the game's lookup by id). */
+    public class_1297 entityById(int id) {
+        for (class_1297 entity : entities) {
+            if (entity.method_5628() == id) return entity;
+        }
+        return null;
+    }
+
     /** getEnabledFeatures */
     public class_7699 method_45162() { return class_7699.ALL; }
 }

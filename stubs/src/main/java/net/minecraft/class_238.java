@@ -31,6 +31,11 @@ public class class_238 {
         return new class_238(field_1323 - by, field_1322 - by, field_1321 - by, field_1320 + by, field_1325 + by, field_1324 + by);
     }
 
+    /** contract on every side */
+    public class_238 method_1011(double by) {
+        return method_1014(-by);
+    }
+
     /** stretch towards the vector */
     public class_238 method_18804(class_243 by) {
         return new class_238(Math.min(field_1323, field_1323 + by.field_1352), Math.min(field_1322, field_1322 + by.field_1351),

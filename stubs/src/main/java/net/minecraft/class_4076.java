@@ -15,6 +15,9 @@ public final class class_4076 {
     /** from */
     public static class_4076 method_18676(int x, int y, int z) { return new class_4076(x, y, z); }
 
+    /** getSectionCoordFloored: the section coordinate of a block coordinate */
+    public static int method_42615(double coord) { return (int) Math.floor(coord) >> 4; }
+
     /** The section holding a block position. */
     public static class_4076 of(class_2338 pos) {
         return new class_4076(pos.method_10263() >> 4, pos.method_10264() >> 4, pos.method_10260() >> 4);

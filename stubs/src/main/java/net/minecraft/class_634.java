@@ -31,6 +31,11 @@ public class class_634 implements class_2547 {
         client.method_1507(new class_3928());
     }
 
+    /** sendChatMessage */
+    public void method_45729(String message) {
+        System.out.println("[send-chat] " + message);
+    }
+
     /** sendChatCommand: the command without its slash */
     public void method_45730(String command) {
         System.out.println("[send-command] /" + command);

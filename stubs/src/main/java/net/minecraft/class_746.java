@@ -45,5 +45,9 @@ public class class_746 extends class_1657 {
             method_5728(true);
         }
         super.method_5773();
+        // A rider tells the server where its vehicle is.
+        if (vehicle != null && field_3944 != null) {
+            field_3944.method_48296().method_10743(new class_2833(vehicle.method_73189(), vehicle.method_24828()));
+        }
     }
 }

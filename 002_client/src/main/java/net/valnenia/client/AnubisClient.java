@@ -34,6 +34,10 @@ public final class AnubisClient implements ClientModInitializer {
         ModuleRegistry.register(new net.valnenia.client.module.impl.combat.MaceModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.FastUseModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.AutoEatModule());
+        ModuleRegistry.register(new net.valnenia.client.module.impl.misc.ChatMacroModule());
+        ModuleRegistry.register(new net.valnenia.client.module.impl.misc.VehicleLogModule());
+        ModuleRegistry.register(new net.valnenia.client.module.impl.movement.BoatFlyModule());
+        ModuleRegistry.register(new net.valnenia.client.module.impl.movement.BoatNoclipModule());
 
         ThemeStore.get().load();
         HudLayoutStore.getInstance().load();

@@ -18,6 +18,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 import net.minecraft.class_642;
 import net.valnenia.client.config.HudTheme;
+import net.valnenia.client.config.ThemeStore;
 import net.valnenia.client.imgui.ImGuiManager;
 import net.valnenia.client.module.ClientModule;
 import net.valnenia.client.module.ModuleCategory;
@@ -39,8 +40,6 @@ public final class HudTries {
             super(id, name, "Made by a try.", ModuleCategory.MISC);
         }
     }
-
-    // ── The toast styles (job) ───────────────────────────────────────────────
 
     public static void toastStyles() throws Exception {
         join();
@@ -73,8 +72,6 @@ public final class HudTries {
         setting(module, "toggle-message", BooleanSetting.class).set(true);
     }
 
-    // ── Toast queue and stacking (rules) ─────────────────────────────────────
-
     public static void toastQueueAndStacking() throws Exception {
         join();
         settle();
@@ -87,7 +84,6 @@ public final class HudTries {
         for (TryModule m : modules) m.setEnabled(true);
         play(400, 0);
         List<Object> live = toasts();
-        System.out.println("[try] toasts after 6 toggles: " + live.size());
         check(live.size() == 4, "at most four toasts stay");
         for (int i = 0; i < 4; i++) check(get(live.get(i), "module") == modules.get(i + 2), "the newest four stay");
         for (int i = 1; i < 4; i++) {
@@ -98,8 +94,6 @@ public final class HudTries {
         for (TryModule m : modules) m.setEnabled(false);
         settle();
     }
-
-    // ── Frame timing (rules) ─────────────────────────────────────────────────
 
     public static void frameTiming() throws Exception {
         join();
@@ -118,8 +112,6 @@ public final class HudTries {
         settle();
     }
 
-    // ── Texture retirement (rules) ───────────────────────────────────────────
-
     public static void textureRetirement() throws Exception {
         join();
         ByteBuffer pixels = BufferUtils.createByteBuffer(16);
@@ -131,11 +123,8 @@ public final class HudTries {
             alive[0] = GL11.glIsTexture(texture.id());
         });
         boolean after = GL11.glIsTexture(texture.id());
-        System.out.println("[try] retired texture: alive in its frame " + alive[0] + ", after it " + after);
         check(alive[0] && !after, "a retired texture lives through its frame and is deleted after it");
     }
-
-    // ── The HUD editor (job) ─────────────────────────────────────────────────
 
     public static void hudEditorSavesOnClose() throws Exception {
         join();
@@ -150,8 +139,6 @@ public final class HudTries {
         System.out.println("[try] after Escape: screen " + mc.field_1755 + ", " + file + ": " + Files.readString(file).replace('\n', ' '));
         check(mc.field_1755 == null && Files.exists(file), "closing the editor saves the layout");
     }
-
-    // ── GIF playback (job) ───────────────────────────────────────────────────
 
     public static void gifAdvances() throws Exception {
         join();
@@ -185,8 +172,6 @@ public final class HudTries {
         return bytes;
     }
 
-    // ── The HUD emblem (job) ─────────────────────────────────────────────────
-
     public static void emblemAtHeight() throws Exception {
         join();
         ThemeImages.Texture emblem = HudEmblem.forHeight(24);
@@ -199,15 +184,16 @@ public final class HudTries {
         check(h == 24 && w == 24 && HudEmblem.forHeight(24) == emblem, "the emblem is painted 24 px tall and kept");
     }
 
-    // ── HudChrome, ModuleListRows, WorldLabel, WorldText (jobs) ──────────────
-
     public static void chromeCard() throws Exception {
         join();
         settle();
         inFrame(() -> HudChrome.card(ImGui.getForegroundDrawList(), HudTheme.get().toasts, 100, 100, 200, 50, 8, 1, true, 1));
         float[] card = drawn(GuiPalette.fill(HudTheme.get().toasts));
         System.out.println("[try] card fill " + box(card) + ", with shadow and border " + box(drawn(0)));
-        check(card != null && near(card, 100, 100, 300, 150), "the card fills its box (inset by the half-pixel edge)");
+        check(card != null && near(card, 100, 100, 300, 150), "the card fills its box");
+        ThemeStore.get().accent.setArgb(0xFFFF0000);
+        check(GuiPalette.accent() == 0xFF0000FF, "the palette follows a theme change");
+        ThemeStore.get().accent.resetToDefault();
     }
 
     public static void moduleListRows() throws Exception {
@@ -267,25 +253,33 @@ public final class HudTries {
         check(Math.abs((text[0] + text[2]) / 2 - 640) < 2 && text[3] <= 360, "the two-line label sits centred above the point");
     }
 
-    // ── FileDialogs (try only: depends on the desktop's dialog tools) ────────
-
     public static void fileDialogs() throws Exception {
         join();
+        Path folder = Files.createTempDirectory("try-profiles");
+        Path existing = Files.writeString(folder.resolve("pvp.json"), "{}");
         Path[] picked = new Path[2];
         FileDialogs.openProfile("Open profile", p -> picked[0] = p);
-        System.out.println("[try] open dialog busy: " + FileDialogs.busy());
-        Thread.sleep(2000);
-        new ProcessBuilder("python3", "-c", "import tkinter\nr=tkinter.Tk();r.withdraw()\n"
-            + "def walk(n,w):\n  print(w, r.send(n,'winfo','class',w))\n  for c in str(r.send(n,'winfo','children',w)).split(): walk(n,c)\n"
-            + "for n in r.winfo_interps():\n  try: walk(n,'.')\n  except Exception as e: print(n,e)").inheritIO().start().waitFor();
-        for (int i = 0; i < 300 && FileDialogs.busy(); i++) frame(10);
+        FileDialogs.saveProfile("Save profile", "ignored.json", p -> picked[1] = p);
+        System.out.println("[try] open dialog showing: " + FileDialogs.busy() + " (a second dialog meanwhile is dropped)");
+        answerDialog(existing);
         FileDialogs.saveProfile("Save profile", "try-profile.json", p -> picked[1] = p);
-        for (int i = 0; i < 300 && FileDialogs.busy(); i++) frame(10);
-        frame(0);
-        System.out.println("[try] dialogs: still busy " + FileDialogs.busy() + ", opened " + picked[0] + ", saved " + picked[1]);
+        answerDialog(folder.resolve("saved.json"));
+        System.out.println("[try] dialogs: opened " + picked[0] + ", saved " + picked[1]);
+        check(existing.equals(picked[0]) && folder.resolve("saved.json").equals(picked[1]), "both dialogs hand their path over");
     }
 
-    // ── Driving the game ─────────────────────────────────────────────────────
+    /** Types {@code path} into the open Tk file dialog (what tinyfd shows here) and presses OK, then waits for it. */
+    static void answerDialog(Path path) throws Exception {
+        for (int i = 0; i < 100 && FileDialogs.busy(); i++) {
+            frame(20);
+            if (i % 25 != 24) continue;
+            new ProcessBuilder("python3", "-c", "import tkinter,sys\nr=tkinter.Tk();r.withdraw();me=r.tk.call('tk','appname')\n"
+                + "e='.__tk_filedialog.contents.f2.'\nfor n in r.winfo_interps():\n if n!=me:\n  try:\n"
+                + "   r.send(n,e+'ent','delete',0,'end');r.send(n,e+'ent','insert',0,sys.argv[1]);r.send(n,e+'ok','invoke')\n"
+                + "  except Exception as x: pass", path.toString()).inheritIO().start().waitFor();
+        }
+        frame(0);
+    }
 
     /** Joins a stand-in server once, so world and player exist and the loading screen is gone. */
     static void join() throws Exception {
@@ -365,31 +359,29 @@ public final class HudTries {
 
     @SuppressWarnings("unchecked")
     static List<Object> toasts() throws ReflectiveOperationException {
-        Field f = ToggleToasts.class.getDeclaredField("TOASTS");
-        f.setAccessible(true);
-        return new ArrayList<>((List<Object>) f.get(null));
+        return new ArrayList<>((List<Object>) field(ToggleToasts.class, "TOASTS").get(null));
     }
 
     static Object get(Object toast, String field) throws ReflectiveOperationException {
-        Field f = toast.getClass().getDeclaredField(field);
+        return field(toast.getClass(), field).get(toast);
+    }
+
+    static Field field(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(toast);
+        return f;
     }
 
     static <S> S setting(ClientModule module, String id, Class<S> type) {
         return type.cast(module.settings().stream().filter(s -> s.id().equals(id)).findFirst().orElseThrow());
     }
 
-    static boolean near(float[] b, float... expected) {
-        for (int i = 0; i < 4; i++) if (Math.abs(b[i] - expected[i]) > 1) return false;
-        return true;
+    static boolean near(float[] b, float... e) {
+        return Math.max(Math.max(Math.abs(b[0] - e[0]), Math.abs(b[1] - e[1])), Math.max(Math.abs(b[2] - e[2]), Math.abs(b[3] - e[3]))) <= 1;
     }
 
     static String box(float[] b) {
-        if (b == null) return "none";
-        StringBuilder s = new StringBuilder("(");
-        for (float f : b) s.append(s.length() > 1 ? ", " : "").append(Math.round(f * 10) / 10f);
-        return s.append(')').toString();
+        return java.util.Arrays.toString(b);
     }
 
     static void check(boolean ok, String what) {

@@ -30,33 +30,19 @@ public final class ModFile implements ModContainer, ModMetadata {
         this.json = json;
     }
 
-    /**
-     * Every fabric.mod.json the given loader sees, in class path order, each followed by the mods it carries:
-     * its "jars" entries, whose "file" here names a class path folder holding the carried mod's fabric.mod.json.
-     */
+    /** Every fabric.mod.json the given loader sees, in class path order. */
     public static List<ModFile> all(ClassLoader loader) {
         List<ModFile> mods = new ArrayList<>();
         try {
-            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) add(url, loader, mods);
+            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
+                try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    mods.add(new ModFile(JsonParser.parseReader(in).getAsJsonObject()));
+                }
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         return mods;
-    }
-
-    private static void add(URL url, ClassLoader loader, List<ModFile> mods) throws IOException {
-        ModFile mod;
-        try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            mod = new ModFile(JsonParser.parseReader(in).getAsJsonObject());
-        }
-        mods.add(mod);
-        if (!mod.json.has("jars")) return;
-        for (JsonElement jar : mod.json.getAsJsonArray("jars")) {
-            String file = jar.getAsJsonObject().get("file").getAsString() + "/fabric.mod.json";
-            URL nested = loader.getResource(file);
-            if (nested == null) throw new IOException(mod.getId() + " carries " + file + ", which is not on the class path");
-            add(nested, loader, mods);
-        }
     }
 
     /** The mixin configs this mod names ("mixins": names, or objects with a "config"). */

@@ -159,7 +159,7 @@ public final class VehicleLogModule extends ClientModule {
             }
         } else if (packet instanceof class_2752 passengers) {
             if (passengers.method_11841() == vehicleId) {
-                row("in", "set_passengers", null, "passengers=" + Arrays.toString(passengers.method_11840()));
+                row("in", "set_passengers", null, "passengers=" + Arrays.toString(passengers.method_11840()).replace(',', ';'));
             }
         } else if (packet instanceof class_2661 disconnect) {
             row("in", "disconnect", null,
