@@ -63,4 +63,9 @@ class StartTest {
     void pinnedProfileLoadsOnJoin() throws Throwable {
         Launcher.runScenario("net.valnenia.client.StartTries#pinnedProfileLoadsOnJoin");
     }
+
+    @Test
+    void pinnedProfileLoadsOncePerConnection() throws Throwable {
+        Launcher.runScenario("net.valnenia.client.StartTries#pinnedProfileLoadsOncePerConnection");
+    }
 }

@@ -68,11 +68,7 @@ public final class StartTries {
         hud.setEnabled(true);
 
         class_310 mc = class_310.method_1551();
-        class_2535 connection = new class_2535();
-        new class_634(mc, connection, new class_642("PvP server", "pvp.example.net"));
-        Thread network = new Thread(() -> connection.method_10770(new class_2678()), "Netty Client IO");
-        network.start();
-        network.join();
+        join(new class_2535(), "pvp.example.net");
 
         PrintStream out = System.out;
         ByteArrayOutputStream shown = new ByteArrayOutputStream();
@@ -87,6 +83,33 @@ public final class StartTries {
         }
         out.print(shown);
         check(shown.toString().contains("[toast] Profile loaded | PvP"), "no toast");
+    }
+
+    /** A profile loads once per connection: a second join packet on it loads nothing, a new connection loads again. */
+    public static void pinnedProfileLoadsOncePerConnection() throws Exception {
+        HudModule hud = ModuleRegistry.get(HudModule.class);
+        hud.setEnabled(false);
+        ConfigProfiles.getInstance().create("Build");
+        ConfigProfiles.getInstance().addServer("Build", "build.example.net");
+        hud.setEnabled(true);
+        class_2535 connection = new class_2535();
+        join(connection, "build.example.net");
+        class_310.method_1551().method_1523(false);
+        hud.setEnabled(true);
+        connection.method_10770(new class_2678());
+        class_310.method_1551().method_1523(false);
+        check(hud.isEnabled(), "loaded again on the same connection");
+        join(new class_2535(), "build.example.net");
+        class_310.method_1551().method_1523(false);
+        check(!hud.isEnabled(), "not loaded on a new connection");
+    }
+
+    /** Connects to a server at this address and receives its join packet on a network thread. */
+    private static void join(class_2535 connection, String address) throws InterruptedException {
+        new class_634(class_310.method_1551(), connection, new class_642("Server", address));
+        Thread network = new Thread(() -> connection.method_10770(new class_2678()), "Netty Client IO");
+        network.start();
+        network.join();
     }
 
     private static void check(boolean ok, String what) {

@@ -40,6 +40,9 @@ public class class_1297 {
     /** getBlockZ */
     public int method_31479() { return (int) Math.floor(z); }
 
+    /** getBlockPos */
+    public class_2338 method_24515() { return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+
     /** getEntityWorld */
     public class_1937 method_73183() { return world; }
 

@@ -3,6 +3,8 @@ package net.minecraft;
 
 public final class class_1802 {
     public static final class_1792 field_8674 = new class_1792();
+    /** PLAYER_HEAD */
+    public static final class_1792 field_8575 = new class_1792("player_head");
 
     private class_1802() {
     }

@@ -35,4 +35,23 @@ public class class_1937 {
 
     /** getEnabledFeatures */
     public class_7699 method_45162() { return class_7699.ALL; }
+
+    /** OVERWORLD, NETHER, END */
+    public static final class_5321<class_1937> field_25179 = class_5321.of("minecraft:overworld");
+    public static final class_5321<class_1937> field_25180 = class_5321.of("minecraft:the_nether");
+    public static final class_5321<class_1937> field_25181 = class_5321.of("minecraft:the_end");
+
+    /** The world's key, its dimension type's entry and the type (stand-in: whoever makes the world may set them). */
+    public class_5321<class_1937> registryKey = field_25179;
+    public class_6880<class_2874> dimensionEntry = class_6880.of(class_7134.field_37666);
+    public class_2874 dimensionType = new class_2874(true);
+
+    /** getRegistryKey */
+    public class_5321<class_1937> method_27983() { return registryKey; }
+
+    /** getDimensionEntry */
+    public class_6880<class_2874> method_40134() { return dimensionEntry; }
+
+    /** getDimension */
+    public class_2874 method_8597() { return dimensionType; }
 }

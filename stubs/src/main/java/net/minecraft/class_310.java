@@ -87,9 +87,15 @@ public class class_310 implements Executor {
 
     public void method_1507(class_437 screen) {
         if (field_1755 != null && field_1755 != screen) field_1755.method_25432();
+        if (field_1755 != null && field_1755 != screen) net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.removed(field_1755);
         field_1755 = screen;
         if (screen != null) screen.method_25423(window.method_4489(), window.method_4506());
         System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
+    }
+
+    /** send: queues a task for the client thread (run at the start of the next frame) */
+    public void method_63588(Runnable task) {
+        tasks.add(task);
     }
 
     /** One client tick. */

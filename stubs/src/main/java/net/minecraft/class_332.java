@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DrawContext: records the text drawn into it.
+// Stand-in for Minecraft's DrawContext: records the text and the items drawn into it.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -12,6 +12,11 @@ public class class_332 {
         texts.add(text.getString());
     }
 
+    /** Items drawn so far this frame: what their item models drew (stand-in record). */
+    public final List<String> items = new ArrayList<>();
+
+    /** drawItem */
     public void method_51427(class_1799 stack, int x, int y) {
+        items.add(class_10518.draw(stack));
     }
 }

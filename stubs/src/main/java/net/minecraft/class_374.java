@@ -35,8 +35,10 @@ public class class_374 {
             Entry e = it.next();
             if (e.shownAt < 0) e.shownAt = now;
             int from = context.texts.size();
+            int fromItem = context.items.size();
             class_368.class_369 visibility = e.toast.method_1986(context, this, now - e.shownAt);
             String text = String.join(" | ", context.texts.subList(from, context.texts.size()));
+            if (context.items.size() > fromItem) text += " [icon " + String.join("; ", context.items.subList(fromItem, context.items.size())) + "]";
             if (!text.equals(e.printed)) System.out.println("[toast] " + text);
             e.printed = text;
             if (visibility == class_368.class_369.field_2209) it.remove();

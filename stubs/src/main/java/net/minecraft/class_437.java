@@ -1,11 +1,16 @@
 // Stand-in for Minecraft's Screen: size, tick, key presses (Escape closes it).
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+
 public class class_437 {
     public int field_22789;
     public int field_22790;
     /** The screen's title (null for stand-in screens made without one). */
     public final class_2561 title;
+    private final List<class_364> children = new ArrayList<>();
 
     public class_437() {
         this(null);
@@ -23,6 +28,24 @@ public class class_437 {
     public void method_25423(int width, int height) {
         field_22789 = width;
         field_22790 = height;
+        children.clear();
+        method_25426();
+        ScreenEvents.afterInit(class_310.method_1551(), this, width, height);
+    }
+
+    /** init: the screen's own widgets */
+    protected void method_25426() {
+    }
+
+    /** children */
+    public List<? extends class_364> method_25396() {
+        return children;
+    }
+
+    /** addDrawableChild */
+    protected <T extends class_364> T method_37063(T child) {
+        children.add(child);
+        return child;
     }
 
     public void method_25393() {

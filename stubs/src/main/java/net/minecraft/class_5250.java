@@ -8,9 +8,21 @@ public class class_5250 implements class_2561 {
     private final String text;
     private final List<class_2561> siblings = new ArrayList<>();
     private int color = -1;
+    /** translatable content; null for a literal */
+    private class_7417 content;
 
     class_5250(String text) {
         this.text = text;
+    }
+
+    class_5250(class_2588 content) {
+        this(content.method_11022());
+        this.content = content;
+    }
+
+    @Override
+    public class_7417 method_10851() {
+        return content;
     }
 
     public class_5250 method_54663(int rgb) {
@@ -42,6 +54,7 @@ public class class_5250 implements class_2561 {
     public class_5250 method_27661() {
         class_5250 copy = new class_5250(text).method_54663(color);
         copy.siblings.addAll(siblings);
+        copy.content = content;
         return copy;
     }
 

@@ -27,6 +27,9 @@ public class class_638 extends class_1937 {
     /** getBottomY */
     public int method_31607() { return -64; }
 
+    /** getTopYInclusive */
+    public int method_31600() { return method_31607() + method_31605() - 1; }
+
     /** getHeight */
     public int method_31605() { return 384; }
 

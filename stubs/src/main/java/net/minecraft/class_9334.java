@@ -11,4 +11,6 @@ public final class class_9334 {
     public static final class_9331<class_9290> field_49632 = new class_9331<>("lore");
     public static final class_9331<Integer> field_49629 = new class_9331<>("damage");
     public static final class_9331<Integer> field_50072 = new class_9331<>("max_damage");
+    public static final class_9331<class_2960> field_54199 = new class_9331<>("item_model");
+    public static final class_9331<Boolean> field_49641 = new class_9331<>("enchantment_glint_override");
 }

@@ -9,6 +9,11 @@ public final class class_9848 {
         return Math.round(alpha * 255.0f) << 24 | rgb & 0xFFFFFF;
     }
 
+    /** withAlpha: the colour with its alpha byte replaced */
+    public static int method_61330(int alpha, int argb) {
+        return alpha << 24 | argb & 0xFFFFFF;
+    }
+
     /** Each channel, alpha included, lerped from one colour to the other. */
     public static int method_61319(float delta, int from, int to) {
         int out = 0;

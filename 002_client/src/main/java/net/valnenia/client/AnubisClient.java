@@ -7,6 +7,7 @@ import net.valnenia.client.addon.AnubisAddon;
 import net.valnenia.client.config.ModuleConfigStore;
 import net.valnenia.client.config.ProfileAutoLoad;
 import net.valnenia.client.config.ThemeStore;
+import net.valnenia.client.gui.GlintHeadRenderer;
 import net.valnenia.client.gui.GuiPalette;
 import net.valnenia.client.gui.HudLayoutStore;
 import net.valnenia.client.gui.ToggleToasts;
@@ -34,11 +35,13 @@ public final class AnubisClient implements ClientModInitializer {
         ModuleRegistry.register(new net.valnenia.client.module.impl.combat.MaceModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.FastUseModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.AutoEatModule());
+        ModuleRegistry.register(new net.valnenia.client.module.impl.donutmacros.AhSniperModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.ChatMacroModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.VehicleLogModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.movement.BoatFlyModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.movement.BoatNoclipModule());
 
+        net.minecraft.class_10518.ID_MAPPER.put(GlintHeadRenderer.ID, GlintHeadRenderer.Unbaked.MAP_CODEC);
         ThemeStore.get().load();
         HudLayoutStore.getInstance().load();
         AddonManager.init();

@@ -18,6 +18,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 import net.minecraft.class_642;
 import net.valnenia.client.config.HudTheme;
+import net.valnenia.client.config.Surface;
 import net.valnenia.client.config.ThemeStore;
 import net.valnenia.client.imgui.ImGuiManager;
 import net.valnenia.client.module.ClientModule;
@@ -57,7 +58,7 @@ public final class HudTries {
             module.setEnabled(false);
             float[] off = play(400, fill);
             check(on != null && off != null, style + " toast drawn on and off");
-            System.out.printf("[try] %s toast: on %s, off %s%n", style, box(on), box(off));
+            System.out.println("[try] " + style + " toast card: " + box(on));
             heights[i++] = on[3] - on[1];
         }
         check(heights[1] > heights[0] && heights[2] == heights[0], "CARD is taller than BAR and CHIP");
@@ -66,7 +67,6 @@ public final class HudTries {
         settle();
         module.setEnabled(true);
         float[] none = play(400, fill);
-        System.out.println("[try] toggle message off: toast " + box(none));
         check(none == null && !ToggleToasts.hasWork(), "no toast with the toggle message off");
         module.setEnabled(false);
         setting(module, "toggle-message", BooleanSetting.class).set(true);
@@ -99,8 +99,8 @@ public final class HudTries {
         join();
         settle();
         frame(100);
-        check(ImGuiManager.getInstance().frameDelta() > 0.08f && ImGuiManager.getInstance().frameDelta() < 0.5f,
-            "frameDelta is the time between frames: " + ImGuiManager.getInstance().frameDelta());
+        float dt = ImGuiManager.getInstance().frameDelta();
+        check(dt > 0.08f && dt < 0.5f, "frameDelta is the time between frames: " + dt);
         TryModule module = new TryModule("try-timing", "Timing");
         module.setEnabled(true);
         frame(0);
@@ -153,6 +153,12 @@ public final class HudTries {
         }
         System.out.println("[try] GIF textures in play order: " + shown);
         animation.free();
+        Surface surface = HudTheme.get().toasts;
+        surface.image.set(true);
+        surface.imagePath.set(gif.toString());
+        for (int i = 0; i < 20; i++) inFrame(() -> HudChrome.card(ImGui.getForegroundDrawList(), surface, 0, 0, 50, 20, 4, 1, false, 1));
+        check(drawn(HudChrome.scaleAlpha(-1, surface.imageOpacity.get())) != null, "a card with a GIF surface draws it");
+        surface.image.set(false);
         check(shown.size() >= 3 && !shown.get(0).equals(shown.get(1)) && shown.get(0).equals(shown.get(2)),
             "the GIF moves to its second frame and loops back");
     }
@@ -281,7 +287,6 @@ public final class HudTries {
         frame(0);
     }
 
-    /** Joins a stand-in server once, so world and player exist and the loading screen is gone. */
     static void join() throws Exception {
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 != null) return;
@@ -293,7 +298,6 @@ public final class HudTries {
         frame(0);
     }
 
-    /** One game frame, shown, after {@code sleepMs} of real time. */
     static void frame(long sleepMs) throws InterruptedException {
         Thread.sleep(sleepMs);
         class_310.method_1551().method_1523(true);
@@ -306,7 +310,6 @@ public final class HudTries {
         return drawn(abgr);
     }
 
-    /** Frames until no toast is left. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 400 && ToggleToasts.hasWork(); i++) frame(15);
         frame(0);
@@ -343,7 +346,6 @@ public final class HudTries {
         return b;
     }
 
-    /** Draws one frame and writes it, as shown, to {@code file}. */
     static void screenshot(String file) {
         int w = class_310.method_1551().method_22683().method_4489();
         int h = class_310.method_1551().method_22683().method_4506();
@@ -381,7 +383,8 @@ public final class HudTries {
     }
 
     static String box(float[] b) {
-        return java.util.Arrays.toString(b);
+        if (b == null) return "none";
+        return b.length == 2 ? String.format("(%.1f, %.1f)", b[0], b[1]) : String.format("(%.1f, %.1f)-(%.1f, %.1f)", b[0], b[1], b[2], b[3]);
     }
 
     static void check(boolean ok, String what) {

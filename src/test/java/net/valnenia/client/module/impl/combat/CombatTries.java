@@ -107,6 +107,7 @@ public final class CombatTries {
         world();
         hotbar(0, new class_1799(new class_1747("stone"), 64));
         FastUseModule fastUse = ModuleRegistry.get(FastUseModule.class);
+        System.err.println("DEBUG modules " + ModuleRegistry.all().stream().map(m -> m.name() + "=" + m.isEnabled()).toList());
         fastUse.setEnabled(false);
         int off = placedWhileHeld();
         fastUse.setEnabled(true);
