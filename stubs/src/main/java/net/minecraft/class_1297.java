@@ -90,7 +90,7 @@ public class class_1297 {
     /** hasVehicle */
     public boolean method_5765() { return vehicle != null; }
 
-    /** tick: age, gravity and a move that stops on solid boxes */
+    /** tick: age, gravity and a move that lands on (or bumps into) solid boxes */
     public void method_5773() {
         field_6014 = x;
         field_6036 = y;
@@ -100,18 +100,21 @@ public class class_1297 {
         if (!onGround || v.field_1351 > 0.0) {
             v = new class_243(v.field_1352, (v.field_1351 - 0.08) * 0.98, v.field_1350);
         }
-        class_238 moved = method_5829().method_997(v);
-        if (world != null && !world.method_8587(this, moved)) {
-            onGround = v.field_1351 < 0.0;
-            if (onGround) field_6017 = 0.0;
-            velocity = class_243.field_1353;
-            return;
+        double dy = v.field_1351;
+        class_238 box = method_5829();
+        for (class_238 solid : world != null ? world.solids : java.util.List.<class_238>of()) {
+            if (solid.field_1323 < box.field_1320 && solid.field_1320 > box.field_1323
+                    && solid.field_1321 < box.field_1324 && solid.field_1324 > box.field_1321) {
+                if (dy < 0.0 && box.field_1322 >= solid.field_1325 - 1.0E-7) dy = Math.max(dy, solid.field_1325 - box.field_1322);
+                if (dy > 0.0 && box.field_1325 <= solid.field_1322 + 1.0E-7) dy = Math.min(dy, solid.field_1322 - box.field_1325);
+            }
         }
-        onGround = false;
+        onGround = v.field_1351 < 0.0 && dy != v.field_1351;
         x += v.field_1352;
-        y += v.field_1351;
+        y += dy;
         z += v.field_1350;
-        if (v.field_1351 < 0.0) field_6017 -= v.field_1351;
-        velocity = v;
+        if (dy < 0.0) field_6017 -= dy;
+        if (onGround) field_6017 = 0.0;
+        velocity = dy != v.field_1351 ? new class_243(v.field_1352, 0.0, v.field_1350) : v;
     }
 }

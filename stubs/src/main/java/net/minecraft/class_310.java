@@ -105,15 +105,15 @@ public class class_310 implements Executor {
         if (field_1724 != null && field_1687 != null && field_1761 != null) tickGame();
     }
 
-    /** The game part of a tick: use cooldown, crosshair, input (no screen), attack cooldown, then the world. */
+    /** The game part of a tick: use cooldown, input (no screen), attack cooldown, the world, then the crosshair (as the next frame finds it). */
     private void tickGame() {
         if (field_1752 > 0) field_1752--;
-        field_1765 = crosshair();
         if (field_1755 == null) {
             method_1508();
             if (field_1771 > 0) field_1771--;
         }
         field_1687.method_18116();
+        field_1765 = crosshair();
     }
 
     /** The nearest entity on the player's look within reach, or null. */

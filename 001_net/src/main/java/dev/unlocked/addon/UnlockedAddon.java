@@ -14,5 +14,6 @@ public final class UnlockedAddon extends AnubisAddon {
     public void onInitialize() {
         ModuleRegistry.register(new TunnelBaseFinderModule());
         ModuleRegistry.register(new SuspiciousEspModule());
+        ModuleRegistry.register(new CustomScreensModule());
     }
 }

@@ -38,6 +38,7 @@ public final class AnubisClient implements ClientModInitializer {
         ModuleRegistry.register(new net.valnenia.client.module.impl.donutmacros.AhSniperModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.ChatMacroModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.VehicleLogModule());
+        ModuleRegistry.register(new net.valnenia.client.module.impl.misc.PlayerBypass2Module());
         ModuleRegistry.register(new net.valnenia.client.module.impl.movement.BoatFlyModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.movement.BoatNoclipModule());
 
@@ -51,6 +52,7 @@ public final class AnubisClient implements ClientModInitializer {
 
         ProfileAutoLoad.install();
         ToggleToasts.install();
+        net.valnenia.client.gui.mainmenu.UnlockedServerList.install();
         ImGuiManager.getInstance().activate(ToggleToasts::render);
 
         LOGGER.info("[Anubis] Started with modules: {}; addons: {}",

@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import imgui.ImDrawList;
@@ -52,7 +53,7 @@ final class SurfaceBackground {
         }
 
         static Brush load(String file) {
-            if (file.toLowerCase().endsWith(".gif")) return new Brush(null, GifAnimation.load(Path.of(file), false));
+            if (file.toLowerCase(Locale.ROOT).endsWith(".gif")) return new Brush(null, GifAnimation.load(Path.of(file), false));
             try (MemoryStack stack = MemoryStack.stackPush()) {
                 IntBuffer w = stack.mallocInt(1);
                 IntBuffer h = stack.mallocInt(1);

@@ -392,7 +392,7 @@ public final class UnlockedServerList {
 				if (iconButton("edit_" + key, bx, by, b, t * appear, false)) {
 					selected = index;
 					selectVanilla(server);
-					press(field("field_3050"));
+					press(field("field_3041"));
 				}
 				if (iconButton("del_" + key, bx + b + 6f * s, by, b, t * appear, true)) {
 					selected = index;

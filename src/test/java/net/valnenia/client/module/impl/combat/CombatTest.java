@@ -19,7 +19,7 @@ class CombatTest {
         Files.writeString(config.resolve("anubis/modules.json"), """
                 {"version": 1, "modules": {
                   "w-tap-recode": {"enabled": true, "settings": {"hold": 2}},
-                  "mace": {"enabled": true, "settings": {"smash-assist": true, "breach-swap": true}},
+                  "mace": {"enabled": true, "settings": {"smash-assist": true, "breach-swap": true, "mobs": true}},
                   "spear-swap": {"enabled": true, "settings": {"lunge-key": 82, "reach-poke": true}},
                   "fast-use": {"enabled": true},
                   "auto-eat": {"enabled": true}}}

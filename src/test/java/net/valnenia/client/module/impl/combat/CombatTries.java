@@ -80,7 +80,7 @@ public final class CombatTries {
         tick(20);
         check(log().isEmpty(), "attacked after a short fall: " + log());
         me.method_5814(0, 8, 0);
-        for (int i = 0; i < 40 && log().isEmpty(); i++) tick(1);
+        for (int i = 0; i < 40 && log().isEmpty(); i++) { tick(1); System.err.println("DEBUG y=" + me.method_73189().field_1351 + " v=" + me.method_18798().field_1351 + " fall=" + me.field_6017 + " hit=" + mc.field_1765 + " cd=" + mc.field_1771 + " acted=" + net.valnenia.client.module.impl.combat.melee.MeleeAttacks.actedThisTick(me) + " canAct=" + net.valnenia.client.module.impl.combat.melee.MeleeAttacks.canAct(mc)+ " ready=" + (mc.field_1765 instanceof net.minecraft.class_3966 h && ModuleRegistry.get(MaceModule.class).smashReady(me, (class_1309) h.method_17782()))); }
         check(log().equals(List.of("attack class_1309 with mace slot 2")), "no smash with the Density mace: " + log());
         check(target.field_6235 > 0, "target not hurt");
         tick(2);
