@@ -21,6 +21,10 @@ class AddonTest {
         Files.writeString(config.resolve("anubis/modules.json"), "{\"version\": 1, \"modules\": {"
                 + "\"tunnel-base-finder\": {\"enabled\": true}, \"suspicious-esp\": {\"enabled\": true}}}");
         System.setProperty("fabric.configDir", config.toString());
+        // The server list's crash files lie in the working folder: a crash switched it off last time.
+        Files.createDirectories(Path.of("config/anubis"));
+        Files.deleteIfExists(Path.of("config/anubis/.serverlist-open"));
+        Files.writeString(Path.of("config/anubis/.serverlist-off"), "crashed");
     }
 
     @Test
@@ -42,5 +46,10 @@ class AddonTest {
     @Test
     void friendsOnAListedServer() throws Throwable {
         Launcher.runScenario("dev.unlocked.addon.AddonTries#friendsOnServer");
+    }
+
+    @Test
+    void customScreensOnAndOff() throws Throwable {
+        Launcher.runScenario("dev.unlocked.addon.AddonTries#customScreens");
     }
 }

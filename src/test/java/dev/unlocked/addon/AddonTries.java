@@ -2,9 +2,12 @@ package dev.unlocked.addon;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.class_1923;
 import net.minecraft.class_2246;
@@ -19,6 +22,7 @@ import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.valnenia.client.addon.AddonManager;
 import net.valnenia.client.config.FriendStore;
+import net.valnenia.client.config.ModuleConfigStore;
 import net.valnenia.client.module.ModuleRegistry;
 import net.valnenia.client.module.setting.BooleanSetting;
 
@@ -83,6 +87,33 @@ public final class AddonTries {
         check(lastQuads == 1 && lastLines == 5 * 12, "drew " + lastQuads + " chunk marks, " + lastLines + " box lines");
     }
 
+    /**
+     * Custom Screens off: the multiplayer screen stays vanilla. Turned on by a profile: the list switched off
+     * by a crash is tried again and takes the screen (its open-guard file is written). Off again: vanilla.
+     */
+    public static void customScreens() {
+        class_310 mc = class_310.method_1551();
+        Path guard = Path.of("config/anubis/.serverlist-open"), off = Path.of("config/anubis/.serverlist-off");
+        check(!CustomScreensModule.on() && Files.exists(off), "Custom Screens on, or the list not switched off at start");
+        mc.method_1507(new class_500(null));
+        check(!Files.exists(guard), "the Unlocked list with Custom Screens off");
+        screens(true);
+        check(CustomScreensModule.on() && !Files.exists(off), "turning Custom Screens on did not try the list again");
+        mc.method_1507(new class_500(null));
+        check(Files.exists(guard), "no Unlocked list with Custom Screens on");
+        mc.method_1507(null);
+        check(!Files.exists(guard), "guard left after the list closed");
+        screens(false);
+        mc.method_1507(new class_500(null));
+        check(!CustomScreensModule.on() && !Files.exists(guard), "the Unlocked list after Custom Screens went off");
+        mc.method_1507(null);
+    }
+
+    private static void screens(boolean on) {
+        ModuleConfigStore.getInstance().applyProfile(
+                JsonParser.parseString("{\"modules\": {\"custom-screens\": {\"enabled\": " + on + "}}}").getAsJsonObject());
+    }
+
     /** Of the players the list ping sampled on a listed server, the friends; none for a server not listed. */
     public static void friendsOnServer() {
         FriendStore.getInstance().add("Alice");
@@ -93,6 +124,7 @@ public final class AddonTries {
         class_310.method_1551().method_1507(screen);
         check(ChatClient.friendsOn("play.example.net").equals(List.of("alice")), "friends " + ChatClient.friendsOn("play.example.net"));
         check(ChatClient.friendsOn("other.example.net").isEmpty(), "friends on a server not listed");
+        class_310.method_1551().method_1507(null);
     }
 
     private static long lastQuads, lastLines;

@@ -38,6 +38,12 @@ public class class_1309 extends class_1297 {
     /** getOffHandStack */
     public class_1799 method_6079() { return offHand; }
 
+    /** setStackInHand */
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        if (hand == class_1268.field_5808) mainHand = stack;
+        else offHand = stack;
+    }
+
     public class_1799 stackIn(class_1268 hand) {
         return hand == class_1268.field_5808 ? method_6047() : method_6079();
     }

@@ -30,6 +30,11 @@ public class class_1657 extends class_1309 {
     @Override
     public class_1799 method_6079() { return inventory.method_5438(class_1661.OFF_HAND); }
 
+    @Override
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        inventory.method_5447(hand == class_1268.field_5808 ? inventory.method_67532() : class_1661.OFF_HAND, stack);
+    }
+
     /** getEntityInteractionRange */
     public double method_55755() { return 3.0; }
 

@@ -33,6 +33,7 @@ public final class AnubisClient implements ClientModInitializer {
         ModuleRegistry.register(new HudModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.combat.WTapRecodeModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.combat.MaceModule());
+        ModuleRegistry.register(new net.valnenia.client.module.impl.combat.SpearLungeModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.FastUseModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.misc.AutoEatModule());
         ModuleRegistry.register(new net.valnenia.client.module.impl.donutmacros.AhSniperModule());

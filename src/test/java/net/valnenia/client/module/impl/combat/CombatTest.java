@@ -38,6 +38,11 @@ class CombatTest {
     }
 
     @Test
+    void spearSwapLungesWarnsAndPokes() throws Throwable {
+        Launcher.runScenario(TRIES + "spear");
+    }
+
+    @Test
     void fastUseShortensUseDelay() throws Throwable {
         Launcher.runScenario(TRIES + "fastUse");
     }

@@ -1,8 +1,11 @@
 package net.valnenia.client.module.impl.combat;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import net.minecraft.class_10185;
+import net.minecraft.class_12125;
 import net.minecraft.class_1309;
 import net.minecraft.class_1661;
 import net.minecraft.class_1747;
@@ -80,7 +83,7 @@ public final class CombatTries {
         tick(20);
         check(log().isEmpty(), "attacked after a short fall: " + log());
         me.method_5814(0, 8, 0);
-        for (int i = 0; i < 40 && log().isEmpty(); i++) { tick(1); System.err.println("DEBUG y=" + me.method_73189().field_1351 + " v=" + me.method_18798().field_1351 + " fall=" + me.field_6017 + " hit=" + mc.field_1765 + " cd=" + mc.field_1771 + " acted=" + net.valnenia.client.module.impl.combat.melee.MeleeAttacks.actedThisTick(me) + " canAct=" + net.valnenia.client.module.impl.combat.melee.MeleeAttacks.canAct(mc)+ " ready=" + (mc.field_1765 instanceof net.minecraft.class_3966 h && ModuleRegistry.get(MaceModule.class).smashReady(me, (class_1309) h.method_17782()))); }
+        for (int i = 0; i < 40 && log().isEmpty(); i++) tick(1);
         check(log().equals(List.of("attack class_1309 with mace slot 2")), "no smash with the Density mace: " + log());
         check(target.field_6235 > 0, "target not hurt");
         tick(2);
@@ -102,12 +105,54 @@ public final class CombatTries {
         check(log().get(2).equals("attack class_1309 with strong_sword slot 0"), "swapped to a breach mace that hits weaker: " + log());
     }
 
+    /**
+     * Spear Swap: without a Lunge spear the key only warns on the action bar; a click at an enemy past sword reach pokes
+     * with a spear (Reach Poke); the key stabs with the highest-Lunge spear; both go back to the sword.
+     */
+    public static void spear() {
+        world();
+        hotbar(0, new class_1799(SWORD));
+        hotbar(6, spear(0));
+        target(0, 0, 4.0);
+        tick(15);
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        try {
+            key(GLFW.GLFW_KEY_R, GLFW.GLFW_PRESS);
+            key(GLFW.GLFW_KEY_R, GLFW.GLFW_RELEASE);
+            tick(1);
+        } finally {
+            System.setOut(out);
+        }
+        check(shown.toString().contains("[actionbar]") && shown.toString().contains("No Lunge spear") && log().isEmpty(),
+                "no warning: " + shown + log());
+        click(0);
+        tick(1);
+        check(log().equals(List.of("stab with spear slot 6 hit class_1309")), "no reach poke: " + log());
+        tick(2);
+        check(selected() == 0, "not back on the sword after the poke");
+        hotbar(4, spear(1));
+        hotbar(5, spear(3));
+        tick(20);
+        key(GLFW.GLFW_KEY_R, GLFW.GLFW_PRESS);
+        key(GLFW.GLFW_KEY_R, GLFW.GLFW_RELEASE);
+        tick(1);
+        check(log().size() == 2 && log().get(1).equals("stab with spear slot 5 hit class_1309"), "no lunge with Lunge III: " + log());
+        tick(2);
+        check(selected() == 0, "not back on the sword after the lunge");
+    }
+
+    static class_1799 spear(int lunge) {
+        class_1792 spear = new class_1792("spear").melee(4.0, 1.2).component(class_9334.field_63631, new class_12125(4.5));
+        return lunge > 0 ? enchanted(spear, class_1893.field_63420, lunge) : new class_1799(spear);
+    }
+
     /** Fast Use: holding use with a block places every tick instead of every fourth tick. */
     public static void fastUse() {
         world();
         hotbar(0, new class_1799(new class_1747("stone"), 64));
         FastUseModule fastUse = ModuleRegistry.get(FastUseModule.class);
-        System.err.println("DEBUG modules " + ModuleRegistry.all().stream().map(m -> m.name() + "=" + m.isEnabled()).toList());
         fastUse.setEnabled(false);
         int off = placedWhileHeld();
         fastUse.setEnabled(true);
