@@ -1,5 +1,7 @@
 package net.valnenia.client.gui.mainmenu;
 
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -33,7 +35,6 @@ import net.valnenia.client.config.FriendStore;
 import net.valnenia.client.module.ModuleRegistry;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.glfw.GLFW;
-import org.lwjgl.glfw.GLFWMouseButtonCallback;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.stb.STBImageWrite;
 
@@ -72,8 +73,7 @@ public final class ServerListTries {
     /** A double click on a card joins its server through the vanilla join. */
     public static void doubleClickJoin() throws Exception {
         open();
-        click(400, card(0));
-        click(400, card(0));
+        click(400, card(0), 2);
         check(class_310.method_1551().field_1755 instanceof class_412 c && c.server == servers[0], "not joining: " + class_310.method_1551().field_1755);
     }
 
@@ -146,29 +146,19 @@ public final class ServerListTries {
         check(Files.exists(GUARD) && ((class_339) screen.method_25396().get(0)).method_46426() == -10000, "list not back");
     }
 
-    /** A frame that throws switches the list off for the session and brings the vanilla screen back. */
+    /**
+     * A frame that throws (a friend playing on a listed server meets the blanked avatar palette) switches the list
+     * off for the session: the vanilla screen comes back once and stays, and later opens stay vanilla.
+     */
     public static void failedFrameFallsBack() throws Exception {
         FriendStore.getInstance().add("Alice");
+        Thread.sleep(1100);
         class_500 screen = open();
-        check(((class_339) screen.method_25396().get(0)).method_46426() > -5000, "the list survived a failed frame");
+        Object button = screen.method_25396().get(0);
+        frames(3);
+        check(((class_339) button).method_46426() > -5000 && screen.method_25396().get(0) == button, "the list kept drawing after failing");
         screen = open();
         check(((class_339) screen.method_25396().get(0)).method_46426() > -5000, "the list came back in the same session");
-    }
-
-    public static void dbg() throws Exception {
-        class_500 screen = open();
-        long window = window();
-        GLFW.glfwSetCursorPos(window, 400, card(1));
-        frames(4);
-        GLFWMouseButtonCallback callback = GLFW.glfwSetMouseButtonCallback(window, null);
-        GLFW.glfwSetMouseButtonCallback(window, callback);
-        System.out.println("DBG cb=" + callback + " " + callback.getClass());
-        callback.invoke(window, 0, GLFW.GLFW_PRESS, 0);
-        frame();
-        System.out.println("DBG down=" + ImGui.getIO().getMouseDown(0) + " clickedNow=" + ImGui.isMouseClicked(0) + " sel=" + selected(screen) + " scr=" + class_310.method_1551().field_1755);
-        callback.invoke(window, 0, GLFW.GLFW_RELEASE, 0);
-        frames(2);
-        System.out.println("DBG sel=" + selected(screen));
     }
 
     /** Opens the list for the launcher's look and saves the window to /tmp/serverlist.png. */
@@ -222,17 +212,22 @@ public final class ServerListTries {
         return new ImFont(ImGui.getFont().ptr).calcTextSizeAX(16f, Float.MAX_VALUE, 0f, label);
     }
 
-    /** The mouse moved there (a few frames to hover), then a left click as GLFW delivers it. */
-    private static void click(double x, double y) {
-        long window = window();
-        GLFW.glfwSetCursorPos(window, x, y);
+    /** The mouse moved there (a few frames to hover), then left clicks as the X server delivers them (XTest). */
+    private static void click(double x, double y, int times) throws Exception {
+        GLFW.glfwSetCursorPos(window(), x, y);
         frames(4);
-        GLFWMouseButtonCallback callback = GLFW.glfwSetMouseButtonCallback(window, null);
-        GLFW.glfwSetMouseButtonCallback(window, callback);
-        callback.invoke(window, 0, GLFW.GLFW_PRESS, 0);
-        frame();
-        callback.invoke(window, 0, GLFW.GLFW_RELEASE, 0);
+        Robot robot = new Robot();
+        for (int i = 0; i < times; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            frames(2);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            frames(2);
+        }
         frames(2);
+    }
+
+    private static void click(double x, double y) throws Exception {
+        click(x, y, 1);
     }
 
     private static long window() {

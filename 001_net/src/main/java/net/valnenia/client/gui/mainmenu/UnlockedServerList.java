@@ -190,7 +190,7 @@ public final class UnlockedServerList {
 
 		void draw() {
 			class_310 mc = class_310.method_1551();
-			if (mc.field_1755 != screen) {
+			if (mc.field_1755 != screen || ACTIVE.get(screen) != this) {
 				return;
 			}
 			try {

@@ -64,6 +64,7 @@ public final class CombatTries {
         click(0);
         tick(1);
         check(log().size() == 3 && !input().comp_3159() && input().comp_3160(), "S Tap did not press back: " + input());
+        System.out.println("[try] W Tap: " + log());
     }
 
     /**
@@ -103,6 +104,7 @@ public final class CombatTries {
         click(0);
         tick(1);
         check(log().get(2).equals("attack class_1309 with strong_sword slot 0"), "swapped to a breach mace that hits weaker: " + log());
+        System.out.println("[try] Mace: " + log());
     }
 
     /**
@@ -141,6 +143,7 @@ public final class CombatTries {
         check(log().size() == 2 && log().get(1).equals("stab with spear slot 5 hit class_1309"), "no lunge with Lunge III: " + log());
         tick(2);
         check(selected() == 0, "not back on the sword after the lunge");
+        System.out.println("[try] Spear Swap: " + shown.toString().trim() + " " + log());
     }
 
     static class_1799 spear(int lunge) {
@@ -158,6 +161,7 @@ public final class CombatTries {
         fastUse.setEnabled(true);
         int on = placedWhileHeld();
         check(off <= 6 && on >= 19, "placed " + off + " off, " + on + " on in 20 ticks");
+        System.out.println("[try] Fast Use: placed " + off + " off, " + on + " on in 20 ticks");
     }
 
     /**
@@ -183,6 +187,7 @@ public final class CombatTries {
         me.method_6033(8.0f);
         tick(1);
         check(selected() == 2, "hurt but not eating the golden apple, slot " + selected());
+        System.out.println("[try] Auto Eat: " + log() + ", food " + me.method_7344().method_7586());
     }
 
     private static int placedWhileHeld() {
