@@ -52,6 +52,7 @@ public final class AnubisClient implements ClientModInitializer {
         GuiPalette.refresh();
 
         ProfileAutoLoad.install();
+        net.valnenia.client.util.playerbypass2.SimulationSignals.configure(false, 0, 0, true, 30); // listens from the start
         ToggleToasts.install();
         net.valnenia.client.gui.mainmenu.UnlockedServerList.install();
         ImGuiManager.getInstance().activate(ToggleToasts::render);

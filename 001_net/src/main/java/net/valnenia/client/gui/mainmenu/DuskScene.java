@@ -32,7 +32,7 @@ public final class DuskScene {
 			dl.addCircleFilled(sx, sy, (1f + (i % 3) * 0.4f) * scale, EgyptDraw.col(0xFFFFF4E0, twinkle), 8);
 		}
 		float cx = sunX - lookX * far;
-		float cy = sunY + (horizonY - sunY) * 0.55f - lookY * far;
+		float cy = sunY - lookY * far;
 		for (int ring = 4; ring >= 1; ring--) {
 			dl.addCircleFilled(cx, cy, sunRadius * (1f + ring * 0.35f), EgyptDraw.col(0xFFFFB85C, 0.06f), 64);
 		}
