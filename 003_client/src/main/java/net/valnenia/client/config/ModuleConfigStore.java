@@ -177,16 +177,7 @@ public final class ModuleConfigStore {
         root.add("modules", saved);
         Path path = configPath();
         try {
-            Files.createDirectories(path.getParent());
-            Path tmp = path.resolveSibling(path.getFileName() + ".tmp");
-            try (Writer writer = Files.newBufferedWriter(tmp)) {
-                GSON.toJson(root, writer);
-            }
-            try {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (IOException atomicFail) {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING);
-            }
+            write(path, root);
         } catch (IOException e) {
             LOGGER.warn("[Vanta] Failed to save module configs", e);
         }
@@ -194,6 +185,20 @@ public final class ModuleConfigStore {
 
     private Path configPath() {
         return FabricLoader.getInstance().getConfigDir().resolve("anubis").resolve("modules.json");
+    }
+
+    /** Writes the JSON beside the file, then moves it over, so a crash mid-write can't leave it truncated. */
+    public static void write(Path path, JsonObject root) throws IOException {
+        Files.createDirectories(path.getParent());
+        Path tmp = path.resolveSibling(path.getFileName() + ".tmp");
+        try (Writer writer = Files.newBufferedWriter(tmp)) {
+            GSON.toJson(root, writer);
+        }
+        try {
+            Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException atomicFail) {
+            Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private synchronized void changed(ClientModule module) {

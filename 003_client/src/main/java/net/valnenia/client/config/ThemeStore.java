@@ -1,17 +1,13 @@
 package net.valnenia.client.config;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +32,6 @@ public final class ThemeStore {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("Vanta");
     private static final ThemeStore INSTANCE = new ThemeStore();
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final int CONFIG_VERSION = 1;
 
     public final ColorSetting accent = new ColorSetting("Accent", 0xFF3478F6);
@@ -124,16 +119,7 @@ public final class ThemeStore {
         root.add("values", profileSnapshot());
         Path path = configPath();
         try {
-            Files.createDirectories(path.getParent());
-            Path tmp = path.resolveSibling(path.getFileName() + ".tmp");
-            try (Writer writer = Files.newBufferedWriter(tmp)) {
-                GSON.toJson(root, writer);
-            }
-            try {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (IOException atomicFail) {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING);
-            }
+            ModuleConfigStore.write(path, root);
         } catch (IOException e) {
             LOGGER.warn("[Vanta] Failed to save the theme", e);
         }

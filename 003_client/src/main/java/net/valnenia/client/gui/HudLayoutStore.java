@@ -1,19 +1,16 @@
 package net.valnenia.client.gui;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
+import net.valnenia.client.config.ModuleConfigStore;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.loader.api.FabricLoader;
@@ -31,7 +28,6 @@ public final class HudLayoutStore {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("Vanta");
     private static final HudLayoutStore INSTANCE = new HudLayoutStore();
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final int CONFIG_VERSION = 1;
 
     private JsonObject elements = new JsonObject();
@@ -101,16 +97,7 @@ public final class HudLayoutStore {
         root.addProperty("version", CONFIG_VERSION);
         Path path = configPath();
         try {
-            Files.createDirectories(path.getParent());
-            Path tmp = path.resolveSibling(path.getFileName() + ".tmp");
-            try (Writer writer = Files.newBufferedWriter(tmp)) {
-                GSON.toJson(root, writer);
-            }
-            try {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (IOException atomicFail) {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING);
-            }
+            ModuleConfigStore.write(path, root);
         } catch (IOException e) {
             LOGGER.warn("[Vanta] Failed to save the HUD layout", e);
         }

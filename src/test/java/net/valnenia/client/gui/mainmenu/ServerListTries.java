@@ -136,7 +136,7 @@ public final class ServerListTries {
         class_500 screen = open();
         check(!Files.exists(GUARD) && ((class_339) screen.method_25396().get(0)).method_46426() > -5000, "list shown though off");
         mc.field_1724 = new class_746();
-        String shown = shown(() -> frames(6));
+        String shown = shown(() -> run(300));
         check(shown.split("crashed last time", -1).length == 2 && shown.contains("[chat]"), "notice: " + shown);
         CustomScreensModule module = ModuleRegistry.get(CustomScreensModule.class);
         module.setEnabled(false);
@@ -190,9 +190,14 @@ public final class ServerListTries {
         servers = new class_642[] {online, offline, newer};
         for (class_642 server : servers) screen.method_2529().method_2987(server, false);
         class_310.method_1551().method_1507(screen);
-        long until = System.nanoTime() + 400_000_000L;
-        while (System.nanoTime() < until) frame();
+        run(400);
         return screen;
+    }
+
+    /** Frames (ticking as due) for {@code millis} ms. */
+    static void run(long millis) {
+        long until = System.nanoTime() + millis * 1_000_000L;
+        while (System.nanoTime() < until) frame();
     }
 
     private static byte[] png() throws Exception {
