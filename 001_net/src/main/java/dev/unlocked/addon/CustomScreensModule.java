@@ -7,6 +7,8 @@ import net.valnenia.client.module.ModuleCategory;
 /** Switches the Unlocked screens (the custom server list) on and off. */
 public final class CustomScreensModule extends ClientModule {
     private static volatile CustomScreensModule instance;
+    /** Set once the saved configs are loaded: the state they restore at start is not the user turning it on. */
+    static volatile boolean started;
 
     public CustomScreensModule() {
         super("custom-screens", "Custom Screens", "Replaces the multiplayer screen with the Unlocked server list.",
@@ -23,6 +25,6 @@ public final class CustomScreensModule extends ClientModule {
     /** Turning it on gives the server list another try after a crash switched it off. */
     @Override
     protected void onEnable() {
-        UnlockedServerList.retry();
+        if (started) UnlockedServerList.retry();
     }
 }

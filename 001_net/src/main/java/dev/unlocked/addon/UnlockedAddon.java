@@ -16,4 +16,9 @@ public final class UnlockedAddon extends AnubisAddon {
         ModuleRegistry.register(new SuspiciousEspModule());
         ModuleRegistry.register(new CustomScreensModule());
     }
+
+    @Override
+    public void onConfigLoaded() {
+        CustomScreensModule.started = true;
+    }
 }

@@ -146,6 +146,12 @@ public final class ServerListTries {
         check(Files.exists(GUARD) && ((class_339) screen.method_25396().get(0)).method_46426() == -10000, "list not back");
     }
 
+    /** A later start over the off file a crash left: Custom Screens, on in the saved config, doesn't bring it back. */
+    public static void offStaysOff() throws Exception {
+        class_500 screen = open();
+        check(Files.exists(OFF) && ((class_339) screen.method_25396().get(0)).method_46426() > -5000, "list back untoggled");
+    }
+
     /**
      * A frame that throws (a friend playing on a listed server meets the blanked avatar palette) switches the list
      * off for the session: the vanilla screen comes back once and stays, and later opens stay vanilla.
