@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.valnenia.client.gui.HudLayoutStore;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,6 +25,7 @@ class LeftAloneFilesTest {
         Files.writeString(dir.resolve("theme.json"), "{\"version\":2,\"values\":{\"rounding\":3}}");
         Files.writeString(dir.resolve("modules.json"), "{\"version\":2,\"modules\":{}}");
         Files.writeString(dir.resolve("hud_layout.json"), "[]");
+        Files.writeString(dir.resolve("friends.json"), "{\"version\":2,\"friends\":[\"Steve\"],\"groups\":{}}");
     }
 
     @Test
@@ -37,11 +39,14 @@ class LeftAloneFilesTest {
         probe.range.set(2f);
         ModuleConfigStore.getInstance().save();
         HudLayoutStore.getInstance().save();
+        assertEquals(List.of(), FriendStore.getInstance().all(), "a newer friend list is not read");
+        assertTrue(FriendStore.getInstance().add("Alex"));
 
         assertEquals("{\"version\":1,\"values\":{\"corner-radius\":", Files.readString(dir.resolve("hud_theme.json")));
         assertEquals("{\"version\":2,\"values\":{\"rounding\":3}}", Files.readString(dir.resolve("theme.json")));
         assertEquals("{\"version\":2,\"modules\":{}}", Files.readString(dir.resolve("modules.json")));
         assertEquals("[]", Files.readString(dir.resolve("hud_layout.json")));
-        assertEquals(4, Files.list(dir).count(), "no temp files left behind");
+        assertEquals("{\"version\":2,\"friends\":[\"Steve\"],\"groups\":{}}", Files.readString(dir.resolve("friends.json")));
+        assertEquals(5, Files.list(dir).count(), "no temp files left behind");
     }
 }

@@ -30,7 +30,6 @@ import net.valnenia.client.module.setting.ModeSetting;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
-import org.lwjgl.stb.STBImageWrite;
 
 /** Tries of the HUD pieces, run in the stand-in game through the launcher. */
 public final class HudTries {
@@ -54,7 +53,6 @@ public final class HudTries {
             settle();
             module.setEnabled(true);
             float[] on = play(400, fill);
-            if (style.equals("Card")) screenshot("/tmp/imgui-toast.png");
             module.setEnabled(false);
             float[] off = play(400, fill);
             check(on != null && off != null, style + " toast drawn on and off");
@@ -344,19 +342,6 @@ public final class HudTries {
             }
         }
         return b;
-    }
-
-    static void screenshot(String file) {
-        int w = class_310.method_1551().method_22683().method_4489();
-        int h = class_310.method_1551().method_22683().method_4506();
-        class_310.method_1551().method_1523(true);
-        ByteBuffer rgb = BufferUtils.createByteBuffer(w * h * 3);
-        GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
-        GL11.glReadPixels(0, 0, w, h, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, rgb);
-        class_310.method_1551().method_22683().method_15998();
-        STBImageWrite.stbi_flip_vertically_on_write(true);
-        STBImageWrite.stbi_write_png(file, w, h, 3, rgb, w * 3);
-        System.out.println("[try] screenshot " + file);
     }
 
     @SuppressWarnings("unchecked")

@@ -36,7 +36,6 @@ import net.valnenia.client.module.ModuleRegistry;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
-import org.lwjgl.stb.STBImageWrite;
 
 /**
  * The custom server list's jobs, run after the start by ServerListTest (or the launcher's --scenario) with Custom
@@ -165,17 +164,6 @@ public final class ServerListTries {
         check(((class_339) button).method_46426() > -5000 && screen.method_25396().get(0) == button, "the list kept drawing after failing");
         screen = open();
         check(((class_339) screen.method_25396().get(0)).method_46426() > -5000, "the list came back in the same session");
-    }
-
-    /** Opens the list for the launcher's look and saves the window to /tmp/serverlist.png. */
-    public static void screenshot() throws Exception {
-        open();
-        GLFW.glfwSetCursorPos(window(), 400, card(0) + 30);
-        frames(20);
-        ByteBuffer pixels = BufferUtils.createByteBuffer(1280 * 720 * 4);
-        GL11.glReadPixels(0, 0, 1280, 720, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
-        STBImageWrite.stbi_flip_vertically_on_write(true);
-        STBImageWrite.stbi_write_png("/tmp/serverlist.png", 1280, 720, 4, pixels, 1280 * 4);
     }
 
     /** A new multiplayer screen over the title screen with three servers as their pings left them, open for 0.4 s. */

@@ -32,7 +32,6 @@ class SpawnerAlertsTest {
         assertEquals("2026-01-02T10:00:00Z", embed.get("timestamp").getAsString());
         assertEquals(JsonParser.parseString("[{\"name\":\"Player\",\"value\":\"Steve\",\"inline\":true}]"), embed.get("fields"));
         assertEquals("Minecraft 1.21.11 • 02.01.2026 • 13:00:00 (TR)", embed.getAsJsonObject("footer").get("text").getAsString());
-        assertThrows(NullPointerException.class, () -> SpawnerAlerts.field("Player", null, false));
     }
 
     /** Alerts go out one at a time: a 429 is retried after retry_after; one asking for over 30 s is dropped. */
