@@ -63,9 +63,6 @@ public class class_1297 {
     /** getVelocity */
     public class_243 method_18798() { return velocity; }
 
-    /** setVelocity */
-    public void method_18799(class_243 velocity) { this.velocity = velocity; }
-
     /** isOnGround */
     public boolean method_24828() { return onGround; }
 

@@ -2,16 +2,10 @@
 package net.minecraft;
 
 public class class_1707 extends class_1703 {
-    private final int rows;
-
     public class_1707(int syncId, class_1661 playerInventory, int rows) {
         super(syncId);
-        this.rows = rows;
         class_1277 container = new class_1277(rows * 9);
         for (int i = 0; i < rows * 9; i++) method_7621(new class_1735(container, i));
         addPlayerSlots(playerInventory);
     }
-
-    /** getRows */
-    public int method_17388() { return rows; }
 }

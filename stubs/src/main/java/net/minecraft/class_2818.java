@@ -2,19 +2,14 @@
 package net.minecraft;
 
 public class class_2818 {
-    private final class_1923 pos;
     private final int bottomY;
     private final class_2826[] sections;
 
-    public class_2818(class_1923 pos, int bottomY, int height) {
-        this.pos = pos;
+    public class_2818(int bottomY, int height) {
         this.bottomY = bottomY;
         sections = new class_2826[height >> 4];
         for (int i = 0; i < sections.length; i++) sections[i] = new class_2826();
     }
-
-    /** getPos */
-    public class_1923 method_12004() { return pos; }
 
     /** getSectionArray, lowest section first */
     public class_2826[] method_12006() { return sections; }

@@ -1,20 +1,14 @@
-// Stand-in for Minecraft's ClickableWidget: position, size, message and whether it is active.
+// Stand-in for Minecraft's ClickableWidget: x position, message and whether it is active.
 package net.minecraft;
 
 public abstract class class_339 implements class_364 {
     private int x;
-    private final int y;
-    protected final int width;
-    protected final int height;
     private final class_2561 message;
     /** active */
     public boolean field_22763 = true;
 
-    protected class_339(int x, int y, int width, int height, class_2561 message) {
+    protected class_339(int x, class_2561 message) {
         this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
         this.message = message;
     }
 
@@ -23,9 +17,6 @@ public abstract class class_339 implements class_364 {
 
     /** setX */
     public void method_46421(int x) { this.x = x; }
-
-    /** getY */
-    public int method_46427() { return y; }
 
     /** getMessage */
     public class_2561 method_25369() { return message; }

@@ -6,7 +6,7 @@ public class class_4185 extends class_339 {
     protected final class_4241 field_22767;
 
     public class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress) {
-        super(x, y, width, height, message);
+        super(x, message);
         this.field_22767 = onPress;
     }
 

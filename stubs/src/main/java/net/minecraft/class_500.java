@@ -27,17 +27,14 @@ public class class_500 extends class_437 {
         field_3050 = method_37063(button(x, y, "selectServer.select", b -> {
             if (field_3043.method_25334() != null) method_2548(field_3043.method_25334().method_20133());
         }));
-        method_37063(button(x + 104, y, "selectServer.direct", b -> open(new class_420(this, new class_642("", "")))));
+        method_37063(button(x + 104, y, "selectServer.direct", b -> open(new class_420())));
         method_37063(button(x + 208, y, "selectServer.add",
-                b -> open(new class_422(this, class_2561.method_43471("manageServer.add.title"), new class_642("", "")))));
-        field_3041 = method_37063(button(x, y + 24, "selectServer.edit", b -> open(new class_422(this,
+                b -> open(new class_422(class_2561.method_43471("manageServer.add.title"), new class_642("", "")))));
+        field_3041 = method_37063(button(x, y + 24, "selectServer.edit", b -> open(new class_422(
                 class_2561.method_43471("manageServer.edit.title"), field_3043.method_25334().method_20133()))));
         field_3047 = method_37063(button(x + 78, y + 24, "selectServer.delete", b -> {
             class_642 server = field_3043.method_25334().method_20133();
-            open(new class_410(yes -> {
-                if (yes) servers.method_2983(server);
-                open(this);
-            }, class_2561.method_43471("selectServer.deleteQuestion"), class_2561.method_43470(server.field_3752)));
+            open(new class_410(class_2561.method_43471("selectServer.deleteQuestion"), class_2561.method_43470(server.field_3752)));
         }));
         method_37063(button(x + 156, y + 24, "selectServer.refresh", b -> open(new class_500(parent))));
         method_37063(button(x + 234, y + 24, "gui.back", b -> open(parent)));

@@ -26,9 +26,6 @@ public class class_631 {
 
     /** Loads an all-air column there unless one is loaded (stand-in for a chunk arriving from the server). */
     public class_2818 load(int x, int z) {
-        return chunks.computeIfAbsent(class_1923.method_8331(x, z), k -> new class_2818(new class_1923(x, z), bottomY, height));
+        return chunks.computeIfAbsent(class_1923.method_8331(x, z), k -> new class_2818(bottomY, height));
     }
-
-    /** Unloads the column there. */
-    public void unload(int x, int z) { chunks.remove(class_1923.method_8331(x, z)); }
 }

@@ -10,7 +10,7 @@ public class class_638 extends class_1937 {
     /** getChunk: the loaded column, or an empty one where none is loaded */
     public class_2818 method_8497(int x, int z) {
         class_2818 chunk = chunkManager.chunk(x, z);
-        return chunk != null ? chunk : new class_2818(new class_1923(x, z), method_31607(), method_31605());
+        return chunk != null ? chunk : new class_2818(method_31607(), method_31605());
     }
 
     /** getBlockState */

@@ -15,7 +15,4 @@ public class class_641 {
 
     /** add (the stand-in keeps hidden entries too) */
     public void method_2987(class_642 server, boolean hidden) { servers.add(server); }
-
-    /** remove */
-    public void method_2983(class_642 server) { servers.remove(server); }
 }

@@ -1,9 +1,7 @@
 package dev.unlocked.addon;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.valnenia.client.config.FriendStore;
 import net.minecraft.class_2561;
@@ -17,12 +15,6 @@ import net.minecraft.class_642;
  * names its last list ping sampled).
  */
 public final class ChatClient {
-    private static final long FRIENDS_MILLIS = 1_000L;
-
-    private record Playing(long at, List<String> names) {}
-
-    private static final Map<String, Playing> PLAYING = new HashMap<>();
-
     private ChatClient() {}
 
     /** A raw line (§ codes allowed) in the local chat, added on the client thread. */
@@ -35,11 +27,8 @@ public final class ChatClient {
         class_310.method_1551().field_1705.method_1743().method_1812(class_2561.method_43470(line));
     }
 
-    /** The friends seen on that server by the list ping of the open server list; empty, never null. Cached a second. */
-    public static synchronized List<String> friendsOn(String address) {
-        long now = System.currentTimeMillis();
-        Playing cached = PLAYING.get(address);
-        if (cached != null && now - cached.at() < FRIENDS_MILLIS) return cached.names();
+    /** The friends seen on that server by the list ping of the open server list; empty, never null. */
+    public static List<String> friendsOn(String address) {
         List<String> names = new ArrayList<>();
         if (class_310.method_1551().field_1755 instanceof class_500 screen) {
             class_641 servers = screen.method_2529();
@@ -52,8 +41,6 @@ public final class ChatClient {
                 }
             }
         }
-        List<String> result = List.copyOf(names);
-        PLAYING.put(address, new Playing(now, result));
-        return result;
+        return names;
     }
 }

@@ -83,8 +83,6 @@ public abstract class ClientModule {
 
     public boolean isEnabled() { return enabled; }
 
-    public void toggle() { setEnabled(!enabled); }
-
     /** Runs onEnable/onDisable, (un)subscribes the module's listeners and posts ModuleToggleEvent. */
     public void setEnabled(boolean on) {
         if (on == enabled) return;

@@ -157,7 +157,6 @@ public final class ServerListTries {
      */
     public static void failedFrameFallsBack() throws Exception {
         FriendStore.getInstance().add("Alice");
-        Thread.sleep(1100);
         class_500 screen = open();
         Object button = screen.method_25396().get(0);
         frames(3);

@@ -32,12 +32,6 @@ public final class NumberSetting extends Setting {
 
     public int getInt() { return Math.round(value); }
 
-    public float min() { return min; }
-
-    public float max() { return max; }
-
-    public float step() { return step; }
-
     public void set(float newValue) {
         float next = fit(newValue);
         if (next == value || Float.isNaN(next)) return;

@@ -16,8 +16,6 @@ import net.minecraft.class_9334;
 /** Plain text from server menus and chat: normalising, money amounts and item lore. */
 @Environment(EnvType.CLIENT)
 final class ServerText {
-    // Small-caps letters some servers use in titles, folded to a-z in the same order.
-    private static final String SMALL_CAPS = "ᴀʙᴄᴅᴇꜰɢʜɪᴊᴋʟᴍɴᴏᴘǫʀꜱᴛᴜᴠᴡxʏᴢ";
     private static final Pattern FORMAT = Pattern.compile("§.");
     // E.g. "$1,234", "1.5k", "$2m": digits with commas, an optional fraction and a k/m/b/t suffix.
     private static final Pattern MONEY = Pattern.compile("(\\$)?\\s*(\\d[\\d,]*(?:\\.\\d+)?)([kmbt])?(?![a-z\\d])");
@@ -29,17 +27,12 @@ final class ServerText {
         return text == null ? "" : normalize(text.getString());
     }
 
-    /** Lower case, formatting codes removed, small caps folded, whitespace collapsed and trimmed. */
+    /** Lower case, formatting codes removed, whitespace collapsed and trimmed. */
     static String normalize(String s) {
         if (s == null) {
             return "";
         }
-        StringBuilder out = new StringBuilder(s.length());
-        for (char c : FORMAT.matcher(s).replaceAll("").toCharArray()) {
-            int small = SMALL_CAPS.indexOf(c);
-            out.append(small >= 0 ? (char) ('a' + small) : c);
-        }
-        return out.toString().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").trim();
+        return FORMAT.matcher(s).replaceAll("").toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").trim();
     }
 
     /** Letters and digits only, for loose comparisons; empty means unknown. */
