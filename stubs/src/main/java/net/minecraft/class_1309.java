@@ -10,7 +10,6 @@ public class class_1309 extends class_1297 {
     public int armor;
     public final Map<class_6880<class_1320>, Double> attributes = new HashMap<>();
     public boolean gliding;
-    public boolean field_6252;
     protected class_1799 mainHand = class_1799.field_8037, offHand = class_1799.field_8037;
     private class_1799 activeItem = class_1799.field_8037;
     private class_1268 activeHand;
@@ -49,7 +48,7 @@ public class class_1309 extends class_1297 {
     }
 
     /** swingHand */
-    public void method_6104(class_1268 hand) { field_6252 = true; }
+    public void method_6104(class_1268 hand) { }
 
     /** isGliding */
     public boolean method_6128() { return gliding; }
@@ -83,7 +82,6 @@ public class class_1309 extends class_1297 {
     public void method_5773() {
         super.method_5773();
         if (field_6235 > 0) field_6235--;
-        field_6252 = false;
         if (method_6115()) {
             if (activeItem != stackIn(activeHand)) {
                 method_6075();

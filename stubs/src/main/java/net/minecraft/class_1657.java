@@ -80,6 +80,5 @@ public class class_1657 extends class_1309 {
     public void method_5773() {
         super.method_5773();
         attackTicks++;
-        cooldowns.tick();
     }
 }

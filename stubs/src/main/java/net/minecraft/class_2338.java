@@ -34,9 +34,6 @@ public class class_2338 {
 
     public static int method_10083(long packed) { return (int) (packed << 26 >> 38); }
 
-    /** toImmutable */
-    public class_2338 method_10062() { return this; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z;
@@ -60,7 +57,7 @@ public class class_2338 {
             return this;
         }
 
-        @Override
+        /** toImmutable */
         public class_2338 method_10062() { return new class_2338(x, y, z); }
     }
 }

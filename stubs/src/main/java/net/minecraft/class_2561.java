@@ -4,8 +4,6 @@ package net.minecraft;
 public interface class_2561 extends class_5348 {
     String getString();
 
-    class_5250 method_27661();
-
     static class_5250 method_43470(String text) {
         return new class_5250(text);
     }

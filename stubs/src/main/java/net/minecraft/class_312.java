@@ -5,8 +5,6 @@ import org.lwjgl.glfw.GLFW;
 
 public class class_312 {
     private final class_310 client;
-    /** Buttons held down, one bit per GLFW button (stand-in state). */
-    public int pressed;
 
     public class_312(class_310 client) {
         this.client = client;
@@ -18,8 +16,6 @@ public class class_312 {
 
     public void method_1601(long window, int button, int action, int mods) {
         if (window != client.method_22683().method_4490()) return;
-        if (action == GLFW.GLFW_PRESS) pressed |= 1 << button;
-        else if (action == GLFW.GLFW_RELEASE) pressed &= ~(1 << button);
         if (client.field_1755 == null || action == GLFW.GLFW_RELEASE) {
             client.field_1690.onInput(class_3675.class_307.field_1672, button, action == GLFW.GLFW_PRESS);
         }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DirectConnectScreen: an address typed in for one connection.
+// Stand-in for Minecraft's DirectConnectScreen: where an address is typed in for one connection.
 package net.minecraft;
 
 public class class_420 extends class_437 {

@@ -50,7 +50,6 @@ public class class_5250 implements class_2561 {
         return result;
     }
 
-    @Override
     public class_5250 method_27661() {
         class_5250 copy = new class_5250(text).method_54663(color);
         copy.siblings.addAll(siblings);

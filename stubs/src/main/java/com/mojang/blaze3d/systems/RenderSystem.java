@@ -6,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.class_287;
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 
 public final class RenderSystem {
     private static final Map<Integer, String> TEXTURES = new HashMap<>();
@@ -14,9 +13,9 @@ public final class RenderSystem {
     private static int nextId = 1;
     private static Thread renderThread;
 
-    public static int texturesMade, texturesClosed, mipLevels, buffersMade, buffersClosed;
-    public static int draws, additiveDraws, texturedDraws;
-    public static long texels, verticesUploaded, quadsDrawn, quadsInView;
+    public static int texturesMade, texturesClosed;
+    public static int draws, texturedDraws;
+    public static long verticesUploaded, quadsDrawn;
     public static float lastAlpha;
     public static String lastTexture;
 
@@ -40,9 +39,7 @@ public final class RenderSystem {
                 throw new IllegalArgumentException(label + " level " + k + " has " + levels[k].length
                         + " texels for " + w + "x" + h);
             }
-            texels += levels[k].length;
         }
-        mipLevels += levels.length;
         texturesMade++;
         TEXTURES.put(nextId, label);
         return nextId++;
@@ -58,7 +55,6 @@ public final class RenderSystem {
 
     public static int createBuffer(String label) {
         onRenderThread();
-        buffersMade++;
         BUFFERS.put(nextId, new class_287(0));
         return nextId++;
     }
@@ -74,7 +70,6 @@ public final class RenderSystem {
     public static void deleteBuffer(int id) {
         onRenderThread();
         if (BUFFERS.remove(id) == null) throw new IllegalStateException("no buffer " + id);
-        buffersClosed++;
     }
 
     public static int liveBuffers() { return BUFFERS.size(); }
@@ -97,49 +92,23 @@ public final class RenderSystem {
             texturedDraws++;
         }
         draws++;
-        if (additive) additiveDraws++;
-        Vector3f p = new Vector3f();
-        for (int q = 0; q < vertices.vertices; q += 4) {
-            quadsDrawn++;
-            for (int v = q; v < q + 4; v++) {
-                pose.transformPosition(vertices.xyz[v * 3], vertices.xyz[v * 3 + 1], vertices.xyz[v * 3 + 2], p);
-                // The camera looks down -z: a quad with a corner there can be seen.
-                if (p.z < 0f) {
-                    quadsInView++;
-                    break;
-                }
-            }
-        }
+        quadsDrawn += vertices.vertices / 4;
     }
 
-    public static long linesDrawn, linesInView;
-    public static float lastLineWidth;
+    public static long linesDrawn;
 
     /** Draws the builder's vertices as lines, two a line, with the pose and line width. */
     public static void drawLines(class_287 vertices, Matrix4f pose, float width) {
         onRenderThread();
         if (vertices.vertices % 2 != 0) throw new IllegalStateException(vertices.vertices + " vertices are no lines");
         draws++;
-        lastLineWidth = width;
-        Vector3f p = new Vector3f();
-        for (int v = 0; v < vertices.vertices; v += 2) {
-            linesDrawn++;
-            for (int end = v; end < v + 2; end++) {
-                pose.transformPosition(vertices.xyz[end * 3], vertices.xyz[end * 3 + 1], vertices.xyz[end * 3 + 2], p);
-                if (p.z < 0f) {
-                    linesInView++;
-                    break;
-                }
-            }
-        }
+        linesDrawn += vertices.vertices / 2;
     }
 
     /** What the renderer was given so far, on one line. */
     public static String report() {
         return "[renderer] textures " + texturesMade + " made, " + texturesClosed + " closed, " + liveTextures()
-                + " live (" + mipLevels + " mip levels, " + texels + " texels); buffers " + buffersMade + " made, "
-                + buffersClosed + " closed, " + verticesUploaded + " vertices uploaded; " + draws + " draws ("
-                + additiveDraws + " additive, " + texturedDraws + " textured), " + quadsDrawn + " quads, "
-                + quadsInView + " in view, " + linesDrawn + " lines (" + linesInView + " in view)";
+                + " live; buffers " + liveBuffers() + " live, " + verticesUploaded + " vertices uploaded; " + draws
+                + " draws (" + texturedDraws + " textured), " + quadsDrawn + " quads, " + linesDrawn + " lines";
     }
 }

@@ -256,6 +256,10 @@ public final class SimulationSignals {
 			if (inRing(cx, cz)) {
 				CHUNKS.computeIfAbsent(key, k -> new ChunkSignal()).last = now;
 			}
+		} else if (packet instanceof net.minecraft.class_2716 destroy) {
+			for (int id : destroy.method_36548()) {
+				ENTITIES.remove(id);
+			}
 		}
 	}
 
