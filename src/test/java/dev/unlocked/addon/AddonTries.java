@@ -1,7 +1,8 @@
 package dev.unlocked.addon;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import static net.valnenia.client.Tries.check;
+import static net.valnenia.client.Tries.shown;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -151,20 +152,13 @@ public final class AddonTries {
     /** Runs the ticks and one frame; returns what was shown, and keeps what the frame drew. */
     private static String run(int ticks) {
         class_310 mc = class_310.method_1551();
-        PrintStream out = System.out;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(shown, true));
-        try {
+        return shown(() -> {
             for (int i = 0; i < ticks; i++) mc.method_1574();
             long quads = RenderSystem.quadsDrawn, lines = RenderSystem.linesDrawn;
             mc.method_1523(false);
             lastQuads = RenderSystem.quadsDrawn - quads;
             lastLines = RenderSystem.linesDrawn - lines;
-        } finally {
-            System.setOut(out);
-        }
-        out.print(shown);
-        return shown.toString();
+        });
     }
 
     private static long lines(String shown, String tag) {
@@ -173,9 +167,5 @@ public final class AddonTries {
 
     private static Object setting(net.valnenia.client.module.ClientModule module, String id) {
         return module.settings().stream().filter(s -> s.id().equals(id)).findFirst().orElseThrow();
-    }
-
-    private static void check(boolean ok, String what) {
-        if (!ok) throw new AssertionError(what);
     }
 }

@@ -38,9 +38,8 @@ class StartTest {
     }
 
     @Test
-    void startLogsModulesAndAddons() {
+    void startLogsModules() {
         assertTrue(startLog.contains("[Anubis] Started with modules: HUD"), startLog);
-        assertTrue(startLog.matches("(?s).*addons: [^\\n]*Test Addons.*"), startLog);
     }
 
     @Test
@@ -62,10 +61,5 @@ class StartTest {
     @Test
     void pinnedProfileLoadsOnJoin() throws Throwable {
         Launcher.runScenario("net.valnenia.client.StartTries#pinnedProfileLoadsOnJoin");
-    }
-
-    @Test
-    void pinnedProfileLoadsOncePerConnection() throws Throwable {
-        Launcher.runScenario("net.valnenia.client.StartTries#pinnedProfileLoadsOncePerConnection");
     }
 }

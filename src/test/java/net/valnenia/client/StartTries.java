@@ -1,7 +1,8 @@
 package net.valnenia.client;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import static net.valnenia.client.Tries.check;
+import static net.valnenia.client.Tries.shown;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +59,10 @@ public final class StartTries {
         check(seen.size() == 1, "a module switched off still hears keys");
     }
 
-    /** Joining a server a profile is pinned to loads that profile and shows the toast once the world is up. */
+    /**
+     * Joining a server a profile is pinned to loads that profile and shows the toast once the world is up; a second
+     * join packet on that connection loads nothing, a new connection loads it again.
+     */
     public static void pinnedProfileLoadsOnJoin() throws Exception {
         ConfigProfiles profiles = ConfigProfiles.getInstance();
         HudModule hud = ModuleRegistry.get(HudModule.class);
@@ -68,39 +72,23 @@ public final class StartTries {
         hud.setEnabled(true);
 
         class_310 mc = class_310.method_1551();
-        join(new class_2535(), "pvp.example.net");
+        class_2535 connection = new class_2535();
+        join(connection, "pvp.example.net");
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(shown, true));
-        try {
+        String shown = shown(() -> {
             mc.method_1523(false);
             check(!hud.isEnabled(), "profile PvP not loaded on join");
             for (int i = 0; i < 3; i++) mc.method_1574();
             mc.method_1523(false);
-        } finally {
-            System.setOut(out);
-        }
-        out.print(shown);
-        check(shown.toString().contains("[toast] Profile loaded | PvP"), "no toast");
-    }
+        });
+        check(shown.contains("[toast] Profile loaded | PvP"), "no toast");
 
-    /** A profile loads once per connection: a second join packet on it loads nothing, a new connection loads again. */
-    public static void pinnedProfileLoadsOncePerConnection() throws Exception {
-        HudModule hud = ModuleRegistry.get(HudModule.class);
-        hud.setEnabled(false);
-        ConfigProfiles.getInstance().create("Build");
-        ConfigProfiles.getInstance().addServer("Build", "build.example.net");
-        hud.setEnabled(true);
-        class_2535 connection = new class_2535();
-        join(connection, "build.example.net");
-        class_310.method_1551().method_1523(false);
         hud.setEnabled(true);
         connection.method_10770(new class_2678());
-        class_310.method_1551().method_1523(false);
+        mc.method_1523(false);
         check(hud.isEnabled(), "loaded again on the same connection");
-        join(new class_2535(), "build.example.net");
-        class_310.method_1551().method_1523(false);
+        join(new class_2535(), "pvp.example.net");
+        mc.method_1523(false);
         check(!hud.isEnabled(), "not loaded on a new connection");
     }
 
@@ -110,9 +98,5 @@ public final class StartTries {
         Thread network = new Thread(() -> connection.method_10770(new class_2678()), "Netty Client IO");
         network.start();
         network.join();
-    }
-
-    private static void check(boolean ok, String what) {
-        if (!ok) throw new AssertionError(what);
     }
 }

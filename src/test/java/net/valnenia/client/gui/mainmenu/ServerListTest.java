@@ -31,17 +31,7 @@ class ServerListTest {
 
     @Test void doubleClickJoins() throws Throwable { run("doubleClickJoin"); }
 
-    @Test void refresh() throws Throwable { run("refresh"); }
+    @Test void headerButtons() throws Throwable { run("headerButtons"); }
 
-    @Test void directConnect() throws Throwable { run("direct"); }
-
-    @Test void addServer() throws Throwable { run("add"); }
-
-    @Test void back() throws Throwable { run("back"); }
-
-    @Test void editIconEdits() throws Throwable { run("edit"); }
-
-    @Test void deleteIconDeletes() throws Throwable { run("delete"); }
-
-    @Test void guardWhileOpen() throws Throwable { run("guardWhileOpen"); }
+    @Test void cardIconsEditAndDelete() throws Throwable { run("cardIcons"); }
 }

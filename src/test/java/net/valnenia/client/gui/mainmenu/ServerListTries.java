@@ -1,10 +1,12 @@
 package net.valnenia.client.gui.mainmenu;
 
+import static net.valnenia.client.Tries.check;
+import static net.valnenia.client.Tries.shown;
+
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -50,7 +52,10 @@ public final class ServerListTries {
 
     private ServerListTries() {}
 
-    /** The list shows over the vanilla screen: its buttons moved away, the cards drawn, the guard written. */
+    /**
+     * The list shows over the vanilla screen: its buttons moved away, the cards drawn, the guard written while it is
+     * open and gone once it is closed.
+     */
     public static void showsList() throws Exception {
         class_500 screen = open();
         check(Files.exists(GUARD), "no guard file while the list is open");
@@ -59,6 +64,8 @@ public final class ServerListTries {
         ByteBuffer px = BufferUtils.createByteBuffer(4);
         GL11.glReadPixels(400, 720 - 150, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, px);
         check((px.get(0) & 0xFF) < 20 && (px.get(2) & 0xFF) < 20, "card not dark: " + (px.get(0) & 0xFF) + "," + (px.get(2) & 0xFF));
+        class_310.method_1551().method_1507(TITLE);
+        check(!Files.exists(GUARD), "guard left after closing");
     }
 
     /** Clicking a card selects its server in the vanilla list, which arms join, edit and delete. */
@@ -76,53 +83,33 @@ public final class ServerListTries {
         check(class_310.method_1551().field_1755 instanceof class_412 c && c.server == servers[0], "not joining: " + class_310.method_1551().field_1755);
     }
 
-    public static void refresh() throws Exception {
+    /** The header buttons, each on a fresh list: Refresh, Direct Connect, Add Server, and Back to the screen before. */
+    public static void headerButtons() throws Exception {
+        class_310 mc = class_310.method_1551();
         class_500 screen = open();
         click(1100 - width("Refresh") / 2 - 15, 78);
-        check(class_310.method_1551().field_1755 instanceof class_500 again && again != screen, "not refreshed: " + class_310.method_1551().field_1755);
-    }
-
-    public static void direct() throws Exception {
+        check(mc.field_1755 instanceof class_500 again && again != screen, "not refreshed: " + mc.field_1755);
         open();
         click(1100 - width("Refresh") - 38 - width("Direct Connect") / 2 - 15, 78);
-        check(class_310.method_1551().field_1755 instanceof class_420, "no direct connect: " + class_310.method_1551().field_1755);
-    }
-
-    public static void add() throws Exception {
+        check(mc.field_1755 instanceof class_420, "no direct connect: " + mc.field_1755);
         open();
         click(1100 - width("Refresh") - width("Direct Connect") - 76 - width("Add Server") / 2 - 15, 78);
-        check(class_310.method_1551().field_1755 instanceof class_422 s && key(s.method_25440()).equals("manageServer.add.title"),
-                "no add screen: " + class_310.method_1551().field_1755);
-    }
-
-    public static void back() throws Exception {
+        check(mc.field_1755 instanceof class_422 s && key(s.method_25440()).equals("manageServer.add.title"), "no add screen: " + mc.field_1755);
         open();
         click(240, 682);
-        check(class_310.method_1551().field_1755 == TITLE, "not back: " + class_310.method_1551().field_1755);
+        check(mc.field_1755 == TITLE, "not back: " + mc.field_1755);
     }
 
-    /** The pencil on a hovered card edits that server. */
-    public static void edit() throws Exception {
+    /** The pencil on a hovered card edits that server; the bin asks to delete it. */
+    public static void cardIcons() throws Exception {
+        class_310 mc = class_310.method_1551();
         open();
         click(830, card(2));
-        check(class_310.method_1551().field_1755 instanceof class_422 s && s.server == servers[2]
-                && key(s.method_25440()).equals("manageServer.edit.title"), "not editing: " + class_310.method_1551().field_1755);
-    }
-
-    /** The bin on a hovered card asks to delete that server. */
-    public static void delete() throws Exception {
+        check(mc.field_1755 instanceof class_422 s && s.server == servers[2]
+                && key(s.method_25440()).equals("manageServer.edit.title"), "not editing: " + mc.field_1755);
         open();
         click(868, card(1));
-        check(class_310.method_1551().field_1755 instanceof class_410 s && s.message.getString().equals(servers[1].field_3752),
-                "not deleting: " + class_310.method_1551().field_1755);
-    }
-
-    /** The guard file is there while the list is open and gone once it is closed. */
-    public static void guardWhileOpen() throws Exception {
-        open();
-        check(Files.exists(GUARD), "no guard while open");
-        class_310.method_1551().method_1507(TITLE);
-        check(!Files.exists(GUARD), "guard left after closing");
+        check(mc.field_1755 instanceof class_410 s && s.message.getString().equals(servers[1].field_3752), "not deleting: " + mc.field_1755);
     }
 
     /**
@@ -254,22 +241,5 @@ public final class ServerListTries {
 
     private static String key(class_2561 text) {
         return text.method_10851() instanceof class_2588 t ? t.method_11022() : text.getString();
-    }
-
-    static String shown(Runnable run) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(shown, true));
-        try {
-            run.run();
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(shown);
-        return shown.toString();
-    }
-
-    static void check(boolean ok, String what) {
-        if (!ok) throw new AssertionError(what);
     }
 }

@@ -1,7 +1,8 @@
 package net.valnenia.client.module.impl.combat;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import static net.valnenia.client.Tries.check;
+import static net.valnenia.client.Tries.shown;
+
 import java.util.List;
 
 import net.minecraft.class_10185;
@@ -117,17 +118,12 @@ public final class CombatTries {
         hotbar(6, spear(0));
         target(0, 0, 4.0);
         tick(15);
-        PrintStream out = System.out;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(shown, true));
-        try {
+        String shown = shown(() -> {
             key(GLFW.GLFW_KEY_R, GLFW.GLFW_PRESS);
             key(GLFW.GLFW_KEY_R, GLFW.GLFW_RELEASE);
             tick(1);
-        } finally {
-            System.setOut(out);
-        }
-        check(shown.toString().contains("[actionbar]") && shown.toString().contains("No Lunge spear") && log().isEmpty(),
+        });
+        check(shown.contains("[actionbar]") && shown.contains("No Lunge spear") && log().isEmpty(),
                 "no warning: " + shown + log());
         click(0);
         tick(1);
@@ -265,9 +261,5 @@ public final class CombatTries {
     static void click(int button) {
         click(button, GLFW.GLFW_PRESS);
         click(button, GLFW.GLFW_RELEASE);
-    }
-
-    static void check(boolean ok, String message) {
-        if (!ok) throw new AssertionError(message);
     }
 }

@@ -1,6 +1,6 @@
 package net.valnenia.client.module.impl.combat;
 
-import static net.valnenia.client.module.impl.combat.CombatTries.check;
+import static net.valnenia.client.Tries.check;
 import static net.valnenia.client.module.impl.combat.CombatTries.click;
 import static net.valnenia.client.module.impl.combat.CombatTries.tick;
 

@@ -1,5 +1,6 @@
 package net.valnenia.client.module.impl.donutmacros;
 
+import static net.valnenia.client.Tries.check;
 import static net.valnenia.client.module.impl.donutmacros.AhServer.DIAMOND;
 import static net.valnenia.client.module.impl.donutmacros.AhServer.EMERALD;
 
@@ -153,9 +154,5 @@ public final class AhSniperTries {
             class_310.method_1551().method_1523(true);
             Thread.sleep(5);
         }
-    }
-
-    private static void check(boolean ok, String what) {
-        if (!ok) throw new AssertionError(what);
     }
 }

@@ -1,7 +1,8 @@
 package net.valnenia.client.module.impl.misc;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import static net.valnenia.client.Tries.check;
+import static net.valnenia.client.Tries.shown;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -242,23 +243,5 @@ public final class MacroLogTries {
         mc.field_1729.method_1601(mc.method_22683().method_4490(), button, 1, 0);
         mc.field_1729.method_1601(mc.method_22683().method_4490(), button, 0, 0);
         mc.method_1574();
-    }
-
-    /** What the game shows while the action runs. */
-    static String shown(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(shown, true));
-        try {
-            action.run();
-        } finally {
-            System.setOut(out);
-        }
-        out.print(shown);
-        return shown.toString();
-    }
-
-    static void check(boolean ok, String what) {
-        if (!ok) throw new AssertionError(what);
     }
 }
