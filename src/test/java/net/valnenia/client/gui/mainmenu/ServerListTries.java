@@ -31,6 +31,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_4185;
 import net.minecraft.class_4267;
 import net.minecraft.class_500;
+import net.minecraft.class_641;
 import net.minecraft.class_642;
 import net.minecraft.class_746;
 import net.valnenia.client.config.FriendStore;
@@ -53,10 +54,11 @@ public final class ServerListTries {
     private ServerListTries() {}
 
     /**
-     * The list shows over the vanilla screen: its buttons moved away, the cards drawn, the guard written while it is
-     * open and gone once it is closed.
+     * The list shows over the vanilla screen, a friend playing on a listed server too: its buttons moved away, the
+     * cards drawn, the guard written while it is open and gone once it is closed.
      */
     public static void showsList() throws Exception {
+        FriendStore.getInstance().add("Alice");
         class_500 screen = open();
         check(Files.exists(GUARD), "no guard file while the list is open");
         for (class_364 child : screen.method_25396()) check(((class_339) child).method_46426() == -10000, "vanilla button left in place");
@@ -139,12 +141,18 @@ public final class ServerListTries {
     }
 
     /**
-     * A frame that throws (a friend playing on a listed server meets the blanked avatar palette) switches the list
-     * off for the session: the vanilla screen comes back once and stays, and later opens stay vanilla.
+     * A frame that throws (here the server list it reads) switches the list off for the session: the vanilla screen
+     * comes back once and stays, and later opens stay vanilla.
      */
     public static void failedFrameFallsBack() throws Exception {
-        FriendStore.getInstance().add("Alice");
-        class_500 screen = open();
+        class_500 screen = new class_500(TITLE) {
+            @Override
+            public class_641 method_2529() {
+                throw new IllegalStateException("broken server list");
+            }
+        };
+        class_310.method_1551().method_1507(screen);
+        run(400);
         Object button = screen.method_25396().get(0);
         frames(3);
         check(((class_339) button).method_46426() > -5000 && screen.method_25396().get(0) == button, "the list kept drawing after failing");

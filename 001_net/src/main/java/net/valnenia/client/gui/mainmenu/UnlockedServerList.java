@@ -198,6 +198,7 @@ public final class UnlockedServerList {
 			} catch (RuntimeException | LinkageError crash) {
 				failed = true;
 				ACTIVE.remove(screen);
+				freeIcons();
 				screen.method_25423(screen.field_22789, screen.field_22790);
 			}
 		}
@@ -434,7 +435,8 @@ public final class UnlockedServerList {
 			for (int d = dots - 1; d >= 0; d--) {
 				String name = friends.get(d);
 				float dx = cx + d * face * 1.25f;
-				int color = palette[Math.floorMod(name.toLowerCase(Locale.ROOT).hashCode(), palette.length)];
+				int color = palette.length == 0 ? tint
+					: palette[Math.floorMod(name.toLowerCase(Locale.ROOT).hashCode(), palette.length)];
 				bg.addCircleFilled(dx, cy, face + 1.5f * s,
 					EgyptDraw.col(0xFF0E0E0E, appear), 20);
 				bg.addCircleFilled(dx, cy, face, EgyptDraw.col(color, appear), 20);
