@@ -53,7 +53,7 @@ public final class TunnelBaseFinderModule extends ClientModule {
     private final ChunkOverlay overlay = new ChunkOverlay();
     private class_638 lastWorld;
     private int ticks;
-    private String key = "";
+    private String lastSettingsKey = "";
 
     public TunnelBaseFinderModule() {
         super("tunnel-base-finder", "Tunnel Base Finder",
@@ -97,10 +97,10 @@ public final class TunnelBaseFinderModule extends ClientModule {
         if (world == null || player == null) return;
 
         String settingsKey = minLength.getInt() + ":" + maxY.getInt() + ":" + wide.get();
-        if (world != lastWorld || !settingsKey.equals(key)) {
+        if (world != lastWorld || !settingsKey.equals(lastSettingsKey)) {
             clear();
             lastWorld = world;
-            key = settingsKey;
+            lastSettingsKey = settingsKey;
         }
 
         int centerX = player.method_31477() >> 4;
@@ -179,8 +179,7 @@ public final class TunnelBaseFinderModule extends ClientModule {
                         runWidth = width;
                     }
                 }
-        List<Tunnel> deduplicated = dedupe(result);
-        return deduplicated;
+        return dedupe(result);
     }
 
     /** 1 for a solid-walled single tunnel, 2 for a 2-wide one, 0 for anything else. */
