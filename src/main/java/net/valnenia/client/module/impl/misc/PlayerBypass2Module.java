@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 @Environment(EnvType.CLIENT)
 public final class PlayerBypass2Module extends ClientModule {
 	private static final float LINE_WIDTH = 2.0F;
-	private static final int MARK_COLOR = -11205;
+	private static final int MARK_COLOR = 0xFFFFD43B;
 	private static final int MARK_FILL_ALPHA = 34;
 	private static final int MEMORY_SECONDS = 45;
 	private static final float FALLOFF = 0.3F;
@@ -188,17 +188,16 @@ public final class PlayerBypass2Module extends ClientModule {
 		}
 
 		// Drop frozen chunks from the field and weaken the chunks around them.
-		var frozen = SimulationSignals.frozen();
-		var frozenIterator = frozen.iterator();
+		var frozenIterator = SimulationSignals.frozen().iterator();
 		while (frozenIterator.hasNext()) {
-			long block = frozenIterator.next();
-			field.remove(block);
-			raw.remove(block);
-			int bx = net.minecraft.class_1923.method_8325(block);
-			int bz = net.minecraft.class_1923.method_8332(block);
+			long chunk = frozenIterator.next();
+			field.remove(chunk);
+			raw.remove(chunk);
+			int cx = net.minecraft.class_1923.method_8325(chunk);
+			int cz = net.minecraft.class_1923.method_8332(chunk);
 			for (int dx = -1; dx <= 1; dx++) {
 				for (int dz = -1; dz <= 1; dz++) {
-					long near = net.minecraft.class_1923.method_8331(bx + dx, bz + dz);
+					long near = net.minecraft.class_1923.method_8331(cx + dx, cz + dz);
 					if (field.containsKey(near)) {
 						field.put(near, field.get(near) * FROZEN_NEIGHBOUR);
 						raw.put(near, raw.get(near) * FROZEN_NEIGHBOUR);
@@ -242,8 +241,8 @@ public final class PlayerBypass2Module extends ClientModule {
 	 * Logs every pulled pin, and alerts only for pins that are not near a spot found before.
 	 */
 	private void drainPins() {
-		net.valnenia.client.util.playerbypass2.SimulationSignals.Pin pin;
-		while ((pin = net.valnenia.client.util.playerbypass2.SimulationSignals.pollPin()) != null) {
+		SimulationSignals.Pin pin;
+		while ((pin = SimulationSignals.pollPin()) != null) {
 			net.minecraft.class_2338 pos = pin.pos();
 			long key = net.minecraft.class_1923.method_8331(pos.method_10263() >> 4, pos.method_10260() >> 4);
 			// The log keeps every signal regardless.
