@@ -447,8 +447,8 @@ public final class UnlockedServerList {
 			}
 			float tx = x + 10f * s + stack + 8f * s;
 			ctx.text(bg, body, tx, cy - ctx.textHeight(body) * 0.5f, 0xFFF2F2F2, appear, firstShown);
-			float px2 = tx + ctx.textWidth(body, firstShown);
-			ctx.text(bg, body, px2, cy - ctx.textHeight(body) * 0.5f, 0xFF8CE07A, appear, playing);
+			float playingX = tx + ctx.textWidth(body, firstShown);
+			ctx.text(bg, body, playingX, cy - ctx.textHeight(body) * 0.5f, 0xFF8CE07A, appear, playing);
 			float dotX = x + pillW - 11f * s;
 			bg.addCircleFilled(dotX, cy, (3f + 2.5f * breathe) * s, EgyptDraw.col(tint, 0.25f * (1f - breathe) * appear), 16);
 			bg.addCircleFilled(dotX, cy, 3f * s, EgyptDraw.col(tint, appear), 12);
@@ -650,9 +650,7 @@ public final class UnlockedServerList {
 				if (handle instanceof class_4185.class_4241 pressAction) {
 					class_310.method_1551().method_63588(() -> pressAction.onPress(button));
 				}
-				return;
 			} catch (ReflectiveOperationException | RuntimeException layoutChanged) {
-				return;
 			}
 		}
 
