@@ -381,7 +381,7 @@ final class SniperBot {
             // From an unknown sort any menu change is accepted. From a known sort, the wait lasts
             // until a different known sort can be read.
             if (sort == Sort.UNKNOWN) {
-                gui.waitChange(before, 3000);
+                gui.waitChange(before, SORT_TIMEOUT_MS);
             } else {
                 worker.waitFor(() -> {
                     Sort now = sortNow();
