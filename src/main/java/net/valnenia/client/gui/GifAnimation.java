@@ -169,7 +169,7 @@ import org.slf4j.LoggerFactory;
             double scale = Math.min(1.0, (double) (poster ? POSTER_SIDE : MAX_SIDE) / Math.max(w, h));
             // Example: 100 frames at 800x600 need 48,000,000 pixels against a budget of
             // 33,554,432. The scale is then sqrt(0.699) ≈ 0.836, which gives 669x502.
-            if (!poster) scale = Math.min(scale, Math.sqrt((double) MAX_PIXELS / ((double) frames * w * h)));
+            if (!poster) scale = Math.min(scale, Math.sqrt(MAX_PIXELS / ((double) frames * w * h)));
             // The floor of 1 keeps a very long, thin GIF from scaling one side to zero.
             int outW = Math.max(1, (int) Math.round(w * scale));
             int outH = Math.max(1, (int) Math.round(h * scale));
