@@ -66,7 +66,7 @@ public final class ModuleCodes {
         }
         // A profile code is called out only when no module prefix is present as well, so text
         // holding both is treated as a module code.
-        if (!ProfileCodes.contains(text, PREFIX) && ProfileCodes.contains(text, "AnubisProfile:")) {
+        if (!ProfileCodes.contains(text, PREFIX) && ProfileCodes.contains(text, ProfileCodes.PROFILE_PREFIX)) {
             throw new ProfileException("That's a whole profile, paste it in the Config tab");
         }
 
