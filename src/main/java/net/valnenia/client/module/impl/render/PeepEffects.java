@@ -101,7 +101,7 @@ final class PeepEffects {
             float u = sky.tu[k] + (PeepSky.hash01(k, run, 1) - 0.5f) * sky.tw[k] * 0.7f * perU;
             float y = sky.ty[k] + (PeepSky.hash01(k, run, 2) - 0.5f) * sky.th[k] * 0.7f;
             float size = 0.25f * sky.th[k] * blink;
-            paint.sprite(sky.art[PeepArt.SPARK], PeepSky.wrap(u), y, size, size, 0f, PeepSky.tint(a, 0xFFE27A), true);
+            paint.sprite(sky.art[PeepArt.SPARK], PeepSky.wrap(u), y, size, size, 0f, PeepSky.tint(a, PeepSky.GOLD), true);
         }
     }
 }

@@ -123,7 +123,7 @@ final class PeepSky {
     /** A heartbeat's strike and the fading tail between strikes. */
     private static final float BEAT_RISE = 0.14f;
 
-    private static final int GOLD = 0xFFE27A;
+    static final int GOLD = 0xFFE27A;
     /** Pale blue of the ghost songs' glow. */
     private static final int GHOST = 0xD8CCFF;
 
@@ -220,7 +220,7 @@ final class PeepSky {
     /** The look blended from the active songs and the base, finished for drawing */
     private final Look look = new Look();
 
-    /** The sprites on screen this frame (rebuilt by [#layoutTattoos]). */
+    /** The sprites on screen this frame (rebuilt by {@link #layoutTattoos}). */
     private static final int MAX_SHOWN = KINDS.length * 2;
     /**
      * Parallel per-sprite arrays, valid below shownTattoos. tu is in turns; ty, tw and th are in
@@ -531,18 +531,18 @@ final class PeepSky {
         this.song = track;
 
         // A hidden or freshly started sky snaps straight to its targets.
-        boolean nightlessSky = presence <= 0f || fresh;
+        boolean snap = presence <= 0f || fresh;
         fresh = false;
 
         // The cross-fade runs linearly: the smooth step at each end is the
-        // shown curve's job ([#smootherstep]).
+        // shown curve's job (smootherstep()).
         float step = dt / CROSSFADE_SECONDS;
 
         float total = 0f;
         for (int i = 0; i < weight.length; i++) {
             boolean active = song != null && song.ordinal() == i;
             float target = active ? 1f : 0f;
-            weight[i] = nightlessSky ? target
+            weight[i] = snap ? target
                     : weight[i] < target ? Math.min(target, weight[i] + step) : Math.max(target, weight[i] - step);
             // smootherstep is symmetric, s(1 - t) = 1 - s(t), so a clean cross-fade sums to
             // exactly 1. Weights 0.25 and 0.75 give shown 0.104 and 0.896.
@@ -567,7 +567,7 @@ final class PeepSky {
             float target = song != null && frontSlot(song, k) ? -2f : 3f;
             // A front that is not shown at all jumps straight to its target, so it appears already
             // in pose.
-            frontLean[k] = nightlessSky || featured(k) <= 0f ? target
+            frontLean[k] = snap || featured(k) <= 0f ? target
                     : frontLean[k] + (target - frontLean[k]) * Math.min(1f, dt * 2.5f);
         }
 
@@ -582,13 +582,13 @@ final class PeepSky {
         }
         // The strip's half-width eases toward the words' width (instantly
         // when the sky snaps).
-        float ease = nightlessSky ? 1f : Math.min(1f, dt * LYRIC_EASE);
+        float ease = snap ? 1f : Math.min(1f, dt * LYRIC_EASE);
         lineHalfWide += (wantLineWide - lineHalfWide) * ease;
         titleHalfWide += (wantTitleWide - titleHalfWide) * ease;
         this.pulse = heartbeat;
 
         // The stage trails the view.
-        stageU = Float.isNaN(stageU) || nightlessSky ? viewU
+        stageU = Float.isNaN(stageU) || snap ? viewU
                 : wrap(stageU + wrapDelta(viewU - stageU) * Math.min(1f, dt * STAGE_FOLLOW));
 
         // Falling Down's drift, advanced by the song's weight and wrapped.
@@ -1062,7 +1062,7 @@ final class PeepSky {
             if (tFront[k] > 0.5f || tGlow[k] <= 0.05f) continue;
             // The inverse of elevationToY(), back to degrees. tw and th are in screen units, so ×
             // 30 gives half sizes in degrees, and only the 80% treated as art counts.
-            float tUp = (0.72f - ty[k]) * 1.0471976f * 57.295776f;
+            float tUp = (0.72f - ty[k]) * SkyPaint.ANGLE * 57.295776f;
             float across = Math.abs(wrapDelta(u - tu[k])) * squeeze;
             float halfW = tw[k] * 30f * TATTOO_ART;
             float halfT = th[k] * 30f * TATTOO_ART;
@@ -1089,7 +1089,7 @@ final class PeepSky {
         int glowColor = mix(mix(mix(PINK, 16757575, gold * 0.4f), GHOST, ghost * 0.7f), 16763118, shimmer * 0.3f);
         for (int k = 0; k < count; k++) {
             paint.glow(tu[k], ty[k], Math.max(th[k], tw[k]) * 0.6f, glowColor,
-                    0.22f * tGlow[k] * beatGlow * (1f + 0.6f * tLit[k]) * (1f + 0.4f * tFront[k])
+                    0.22f * tGlow[k] * beatGlow * (1f + LIT_GLOW * tLit[k]) * (1f + 0.4f * tFront[k])
                     * (1f + 0.5f * ghost * tGhost[k]));
         }
 
@@ -1337,16 +1337,16 @@ final class PeepSky {
 
     /** Screen height for an elevation in degrees; the horizon sits at 0.72. */
     static float elevationToY(float degrees) {
-        return 0.72f - degrees * 0.017453292f / 1.0471976f;
+        return 0.72f - degrees * 0.017453292f / SkyPaint.ANGLE;
     }
 
     /** A hash of the seed, in [0, 1). */
     static float hash01(int seed) {
-        int h = seed * -1640531535;
+        int h = seed * 0x9E3779B1;
         h ^= h >>> 15;
-        h *= -2048144777;
+        h *= 0x85EBCA77;
         h ^= h >>> 13;
-        h *= -1028477379;
+        h *= 0xC2B2AE3D;
         h ^= h >>> 16;
         // The top 24 bits scaled by 2^-24, so the result stays below 1.
         return (h >>> 8) * 5.9604645e-08f;

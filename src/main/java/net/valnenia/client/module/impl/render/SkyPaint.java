@@ -17,7 +17,7 @@ final class SkyPaint {
     /** The sphere's radius, as the aurora's. */
     private static final float RADIUS = 100f;
     /** Radians per y unit. */
-    private static final float ANGLE = 1.0471976f;
+    static final float ANGLE = 1.0471976f;
     /** Segments round a glow. */
     private static final int GLOW_SIDES = 8;
 
