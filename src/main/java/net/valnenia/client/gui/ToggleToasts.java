@@ -153,9 +153,9 @@ public final class ToggleToasts {
         // method_18506() is non-null or the screen is one of three listed types.
         if (mc.field_1690.field_1842 && mc.field_1755 == null) return true;
         return mc.method_18506() != null
-            || (Object) mc.field_1755 instanceof class_3928
-            || (Object) mc.field_1755 instanceof class_424
-            || (Object) mc.field_1755 instanceof class_435;
+            || mc.field_1755 instanceof class_3928
+            || mc.field_1755 instanceof class_424
+            || mc.field_1755 instanceof class_435;
     }
 
     private static void draw(float s) {
@@ -182,8 +182,8 @@ public final class ToggleToasts {
         ImDrawList dl = ImGui.getForegroundDrawList();
         boolean shadow = hud == null || hud.shadow();
         float r = HudTheme.get().rounding.get() * s;
-        // rightEdge holds the resting left x of every card.
-        float rightEdge = Math.round(MARGIN * s);
+        // Every card rests with its left edge at restLeft.
+        float restLeft = Math.round(MARGIN * s);
         for (Toast t : TOASTS) {
             float thin = t.bottom - t.top;
             if (thin < 1) continue; // too thin to draw
@@ -191,7 +191,7 @@ public final class ToggleToasts {
             float nameW = HudChrome.width(look.name(), look.namePx(), name);
             float w = measure(style, look, nameW);
             // Slide in from the left edge, starting fully off screen.
-            float left = Math.round(rightEdge - (w + rightEdge) * (1 - t.open));
+            float left = Math.round(restLeft - (w + restLeft) * (1 - t.open));
 
             // Opacity uses the same eased value as the slide and the slot height, so all three
             // move together.
@@ -329,7 +329,7 @@ public final class ToggleToasts {
         } else {
             // Disabled: only a faint outline.
             dl.addRect(chipLeft, chipTop, chipRight, chipTop + capH,
-                HudChrome.scaleAlpha(HudChrome.TEXT_LABEL, a * 0.55f), radius, 0, 1);
+                HudChrome.scaleAlpha(HudChrome.TEXT_LABEL, a * OFF_OUTLINE), radius, 0, 1);
         }
         String stateText = state(ToastStyle.CHIP, t.enabled);
         // The state word is centred horizontally inside stateW.
