@@ -66,11 +66,10 @@ public final class WorldText {
 
         // nameBottom leaves room for the body line only when one exists.
         float nameBottom = anchorY - ANCHOR_GAP * scale - (hasBody ? bodyPx + LINE_GAP * scale : 0f);
-        // Despite its name, bottom holds the top y of the name line.
-        float bottom = Math.round(nameBottom - namePx);
+        float nameTop = Math.round(nameBottom - namePx);
 
         float nameW = HudChrome.width(nameFont, namePx, name);
-        HudChrome.text(dl, nameFont, namePx, Math.round(cx - nameW * 0.5f), bottom,
+        HudChrome.text(dl, nameFont, namePx, Math.round(cx - nameW * 0.5f), nameTop,
             HudChrome.scaleAlpha(NAME, alpha), name, true);
 
         if (hasBody) {
@@ -78,7 +77,7 @@ public final class WorldText {
             // The whole run line is measured first, so it can be centred as one line.
             for (String run : runs) bodyW += HudChrome.width(bodyFont, bodyPx, run);
             float x = Math.round(cx - bodyW * 0.5f);
-            float bodyY = Math.round(bottom + namePx + LINE_GAP * scale);
+            float bodyY = Math.round(nameTop + namePx + LINE_GAP * scale);
             for (int i = 0; i < runs.length; i++) {
                 HudChrome.text(dl, bodyFont, bodyPx, Math.round(x), bodyY, HudChrome.scaleAlpha(colors[i], alpha), runs[i], true);
                 // x advances by unrounded widths, and each run's position is rounded only when
