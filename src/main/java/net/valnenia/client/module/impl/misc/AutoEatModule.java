@@ -200,11 +200,11 @@ public final class AutoEatModule extends ClientModule {
         return best;
     }
 
-    private static float score(class_4174 food, boolean health) {
+    private static float score(class_4174 food, boolean heal) {
         // Example: comp_2491 of 6 plus comp_2492 of 7.2 scores 13.2; with heal set and comp_2493
         // true it becomes 113.2, above any unflagged food whose sum stays under 100.
         float score = food.comp_2491() + food.comp_2492();
-        return health && food.comp_2493() ? score + HEALING_BONUS : score;
+        return heal && food.comp_2493() ? score + HEALING_BONUS : score;
     }
 
     /** The food component of a stack we would actually eat, or null if it is not edible right now. */
@@ -215,7 +215,7 @@ public final class AutoEatModule extends ClientModule {
                 || player.method_7357().method_7904(stack)) {
             return null;
         }
-        class_4174 food = (class_4174) stack.method_58694(class_9334.field_50075);
+        class_4174 food = stack.method_58694(class_9334.field_50075);
         // comp_2493 is passed to method_7332, so whether a stack counts as edible depends on the
         // player as well as on the item.
         return food != null && player.method_7332(food.comp_2493()) ? food : null;
