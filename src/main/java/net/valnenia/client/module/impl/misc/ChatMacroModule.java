@@ -30,6 +30,7 @@ import net.minecraft.class_408;
 import net.minecraft.class_634;
 
 import org.apache.commons.lang3.StringUtils;
+import org.lwjgl.glfw.GLFW;
 
 /** Sends chat messages/commands from key presses, or opens them in chat for review. */
 @Environment(EnvType.CLIENT)
@@ -106,14 +107,14 @@ public final class ChatMacroModule extends ClientModule {
     }
 
     private void onKey(KeyInputEvent event) {
-        // Only action 1 queues a macro; every other action value is ignored.
-        if (event.action == 1) {
+        // Only a press queues a macro; every other action value is ignored.
+        if (event.action == GLFW.GLFW_PRESS) {
             onPress(event.key);
         }
     }
 
     private void onMouse(MouseInputEvent event) {
-        if (event.action == 1) {
+        if (event.action == GLFW.GLFW_PRESS) {
             // Mouse buttons are bound as 1000 + button.
             onPress(1000 + event.button);
         }
